@@ -1,0 +1,384 @@
+package com.util;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.google.gson.Gson;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+public class UpdateDownFile
+{
+	private static volatile UpdateDownFile instance = null;
+	private Activity mainActivity;
+	
+	private static String gameUrl = "";
+	private static String preloadPath = "";
+	private String downingZipUrl;
+	private static String package_root = "pandaHomeLand";
+	public static int downStep=0;
+	private int failTryTimes = 0;
+	private String current_md5;
+	
+	
+	public UpdateDownFile(Activity activity)
+	{
+		mainActivity = activity;
+	}
+	
+	public static UpdateDownFile getInstance(Activity activity) 
+	{
+		if (instance == null)
+		{
+			synchronized (UpdateDownFile.class)
+			{
+				if (instance == null)
+				{
+					instance = new UpdateDownFile(activity);
+				}
+			}
+		}
+		return instance;
+	}
+	
+	public static UpdateDownFile getInstance() 
+	{
+		return instance;
+	}
+
+	public void downFile(String zipUrl)
+	{
+		String targetUrl = zipUrl;
+		String targetDir = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
+		
+		downFile(targetUrl, targetDir);
+	}
+	
+	public void downFile(final String zipUrl,final String targetDir)
+	{
+		UpdateManager.useJSLoading = true;
+		UpdateManager.downType = 0;
+		downStep = 0;
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					downloadGameRes2(zipUrl, targetDir);
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+					ObjectUtil.nativeSendJS(NSType.jsErrorReport, "updateFile-error:" + zipUrl + "--" + e.toString());
+				}
+			}
+		}).start();
+	}
+	
+	public void downFile2(String data)
+	{
+		Gson g = new Gson();
+		Map<String,Object> map = g.fromJson(data, Map.class);
+		String url = String.valueOf(map.get("url"));
+		current_md5 = String.valueOf(map.get("md5"));
+		int check = new Double( (Double) map.get("check")).intValue();
+		String addRoot = String.valueOf(map.get("addFileRoot"));
+		String targetDir = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
+		if(addRoot!=null && !addRoot.equals(""))
+	    	targetDir+=addRoot;
+		if(downingZipUrl!=null) {
+			ObjectUtil.nativeLog("downloadGameRes: downFile2重复, current="+downingZipUrl+",new="+url);
+			return ;
+		}
+		downingZipUrl = url;
+		downFile(url,targetDir);
+		UpdateManager.downType = 1;
+		downStep = new Double( (Double) map.get("downStep")).intValue();
+	}
+	
+	public void unZipFile(String data)
+	{
+		if(data.equals("1"))
+			return ;
+		Gson g = new Gson();
+		Map<String,Object> map = g.fromJson(data, Map.class);
+		String zipFile = String.valueOf(map.get("zipfile"));
+		downStep = 2;
+		runnableUnZip(zipFile);
+	}
+	
+	
+	private void runnableUnZip(String path)
+	{
+		final File file = new File(path);
+		if(!file.exists())
+		{
+			ObjectUtil.sendToMain(97,"更新失败，建议重启游戏");
+			return ;
+		}
+		Runnable runnable = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				unzip(file);
+			}
+		};
+		new Thread(runnable).start();
+	}
+	
+	private void downloadGameRes2(final String zipUrl, final String targetDir)
+	{
+		File tarDir = new File(targetDir);
+		if(!tarDir.exists())
+			tarDir.mkdirs();
+		
+		String fileName = targetDir + "game.zip";
+		if(UpdateManager.downType == 1) {
+			fileName = targetDir + zipUrl.substring(zipUrl.lastIndexOf("/") + 1);
+			File tmpFiel = new File(fileName);
+			if(tmpFiel.exists() && current_md5!=null) {
+				String md5 = SignUtil.getFileMD5s(tmpFiel, 32);
+				if(md5 == current_md5) {
+					ObjectUtil.sendToMain(15, fileName);
+					downingZipUrl=null;
+				}
+			}
+		}
+		FileUtils.deleteFile(new File(fileName));
+		final File zipFile = new File(fileName);
+		Runnable runnable = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				boolean isSuccess = false;
+				String error_msg = "";
+				HttpURLConnection conn = null;
+				FileOutputStream fos = null;
+				InputStream fis = null;
+				try
+				{
+					URL url = new URL(zipUrl);
+					conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+					conn.setRequestProperty("Connection", "close");
+					conn.setConnectTimeout(60000);
+					conn.setReadTimeout(60000);
+					int responseCode = conn.getResponseCode();
+					if (responseCode != 200)
+					{
+						error_msg = "downloadGameRes-0:getResponseCode="+responseCode;
+					} 
+					else 
+					{
+						fis = conn.getInputStream();
+						fos = new FileOutputStream(zipFile,true);
+						long fileLength = conn.getContentLength();
+						ObjectUtil.sendToMain(21,fileLength/1024+"");
+						byte[] buffer = new byte[4096];
+						int downByte = 0;
+						long total = 0;
+						while ((downByte = fis.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, downByte);
+							total += downByte;
+							ObjectUtil.sendToMain(14,Math.min(100, (int)(total*100/fileLength))+"");
+						}
+						isSuccess = true;
+					}
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+					error_msg = "downloadGameRes-1:" + e.toString();
+				} finally
+				{
+					try
+					{
+						if (fos != null)
+						{
+							fos.close();
+						}
+						if (fis != null)
+						{
+							fis.close();
+						}
+						if (conn != null)
+						{
+							conn.disconnect();
+						}
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+				if (isSuccess)
+				{
+					if(downStep == 1) {
+						Log.d("===md5=", zipFile.getAbsolutePath()+"---"+SignUtil.getFileMD5s(zipFile, 32));
+						ObjectUtil.sendToMain(15, zipFile.getAbsolutePath());
+						downingZipUrl=null;
+					}
+					else {
+						ObjectUtil.sendToMain(15, "开始载入文件");
+						if(unzip(zipFile))
+						{
+							downingZipUrl=null;
+							ObjectUtil.sendToMain(16, "");
+							ObjectUtil.sendToMain(99, "更新完成");
+							if(UpdateManager.downType == 1)
+								return ;
+							ObjectUtil.nativeSendJS(NSType.reload);
+						}
+					}
+				} else
+				{
+					FileUtils.deleteFile(zipFile);
+					failTryTimes--;
+					if (failTryTimes < 0)
+					{
+						ObjectUtil.nativeSendJS(NSType.jsErrorReport, error_msg);
+						ObjectUtil.sendToMain(20, "更新失败，建议重启游戏");
+						downingZipUrl=null;
+					} else
+					{
+						ObjectUtil.sendToMain(16, "");
+						if(UpdateManager.downType == 1) {
+							ObjectUtil.nativeSendJS(NSType.jsErrorReport, downingZipUrl + "--" + error_msg);
+							ObjectUtil.sendToMain(20, "更新失败，请检查网络是否正常");
+							downingZipUrl=null;
+							return ;
+						}
+						ObjectUtil.nativeSendJS(NSType.reload);
+					}
+				}
+			}
+		};
+		new Thread(runnable).start();
+	}
+	
+	private boolean unzip(final File zipFile)
+	{
+		String destFile = zipFile.getParent() + "/"+zipFile.getName()+"/";
+		String errorString = "";
+		String srcFile =zipFile.getParent() + "/";
+		long zipLengths = 0;
+		long count = 0;
+		int fileCount = 0;
+		ObjectUtil.deleteFolder(new File(destFile));
+		try
+		{
+			ZipFile fileZip = new ZipFile(zipFile.getAbsolutePath());
+			Enumeration e = fileZip.entries();
+			while (e.hasMoreElements())
+			{
+				ZipEntry entry = (ZipEntry) e.nextElement();
+				zipLengths = zipLengths + entry.getSize();
+		    }
+	    }catch (Exception e)
+	    {
+	    	e.printStackTrace();
+        }
+		try
+		{  
+			FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());  
+			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));  
+			ZipEntry entry;  
+			while((entry = zis.getNextEntry()) != null)
+			{  
+				try
+				{ 
+					byte[] tmp = new byte[4 * 1024];    
+					String filename = entry.getName();
+					FileOutputStream fos = null;
+					// 创建解压目标目录  
+					File file = new File(destFile+filename);
+					// 返回文件的规范形式的绝对路径。如果验证不合理，将会抛出异常
+					String dir = file.getCanonicalPath();
+					String destDir = new File(destFile).getCanonicalPath() + File.separator;
+					if (!dir.startsWith(destDir)) {
+						throw new Exception("other_path:" + dir);
+					}
+					// 解压到此文件夹
+					if (entry.getName().endsWith("/"))
+					{  
+					    file.mkdirs();  
+					} else
+					{   
+						File file2 = new File(file.getParent());  
+						// 如果上级目录不存在则创建  
+						if (!file2.exists())
+						{  
+							file2.mkdirs();  
+						}  
+						// 写入文件  
+						fos = new FileOutputStream(file);  
+						BufferedOutputStream bos = new BufferedOutputStream(fos, 4 * 1024);  
+						int count2;  
+						// 读入缓冲区  
+						while ((count2 = zis.read(tmp, 0, 4 * 1024)) != -1)
+						{  
+							bos.write(tmp, 0, count2);  
+						}
+						bos.flush();
+						bos.close(); 
+						fileCount++;
+						count = count + entry.getSize();
+						long progress = Math.min(100, fileCount*100/20);
+						if(zipLengths != 0)
+							progress = Math.min(100, (int)(count*100/zipLengths));
+						ObjectUtil.sendToMain(24,progress+"");
+					}  
+				} catch (Exception e)
+				{  
+					e.printStackTrace();
+					errorString = "unzip-1:"+e.toString();
+				}  
+			}  
+			// 关闭  
+			zis.close(); 
+		} catch (Exception e)
+		{  
+			e.printStackTrace();  
+			errorString = "unzip-2:"+e.toString();
+		}
+		zipFile.delete(); 
+		// 通知新的更新目录  
+		if(errorString.equals("")) {
+			try
+			{
+				ObjectUtil.sendToMain(98,destFile);
+			} catch (Exception e)
+			{
+				errorString = "renameTo-2:"+e.toString();
+			} 
+		}
+		if(!errorString.equals(""))
+		{
+			ObjectUtil.deleteFolder(new File(destFile));
+			ObjectUtil.nativeSendJS(NSType.jsErrorReport, errorString);
+			ObjectUtil.sendToMain(97,"更新失败，建议重启游戏");
+			return false;
+		}
+		return true;
+	}
+	
+	private void moveDirectoryAll(final String srcUrl)
+	{    
+		String desPath = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
+		FileUtils.moveDirectory(srcUrl, desPath);
+    }
+}
