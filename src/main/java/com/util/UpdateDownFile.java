@@ -153,7 +153,7 @@ public class UpdateDownFile
 			File tmpFiel = new File(fileName);
 			if(tmpFiel.exists() && current_md5!=null) {
 				String md5 = SignUtil.getFileMD5s(tmpFiel, 32);
-				if(md5 == current_md5) {
+				if(md5.equals(current_md5)) {
 					ObjectUtil.sendToMain(15, fileName);
 					downingZipUrl=null;
 				}

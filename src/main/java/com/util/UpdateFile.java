@@ -336,7 +336,7 @@ public class UpdateFile {
         }
 
         if(downingZipUrl!=null) {
-            ObjectUtil.nativeSendJS("downloadGameRes: downFile2重复, current="+downingZipUrl+",new="+zipUrl);
+            ObjectUtil.nativeLog("downloadGameRes: downFile2重复, current="+downingZipUrl+",new="+zipUrl);
             if(stopRepeat){
                 return;
             }

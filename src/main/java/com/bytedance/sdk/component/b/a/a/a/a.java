@@ -60,7 +60,7 @@ public class a implements b_2 {
                 tmp.add(new h() {
                     @Override
                     public n a(h.a chain) throws IOException {
-                        return a.this.a(chain.a());
+                        return com.bytedance.sdk.component.b.a.a.a.a.this.a(chain.a());
                     }
                 });
                 return tmp.get(0).a(new b(tmp, a_4));

@@ -1,0 +1,30 @@
+// Stand-in for Play In-App Review (com.google.android.play.core.review.ReviewManagerFactory): no Play Store here, so both steps complete at once.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class ReviewManagerFactory {
+
+    private ReviewManagerFactory() {
+    }
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager() {
+            @Override
+            public Task<ReviewInfo> requestReviewFlow() {
+                return Tasks.forResult(new ReviewInfo());
+            }
+
+            @Override
+            public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+                Log.d("ReviewManager", "review flow for " + activity.getPackageName());
+                return Tasks.forResult(null);
+            }
+        };
+    }
+}

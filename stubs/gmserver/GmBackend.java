@@ -1,0 +1,482 @@
+// Stand-in for the publisher's sign-in/billing server (also answering, in runs here, the Twitter OAuth2 token exchange and the real-name check).
+package gmserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A local HTTP server on 127.0.0.1 answering the SDK's requests from the request itself: accounts per device
+ * id and per provider id, binds kept in memory, tokens issued at sign-up. Requests to "/" are routed on the
+ * form field "action" (see /work/tools/CONTRACT.md "H6 request routing"); "/2/oauth2/token" is the Twitter
+ * token exchange and "/realname/api/v1/GAME_ID/check" the real-name check.
+ */
+public class GmBackend {
+
+    /** The server's system settings, as its operator set them. */
+    public static volatile String shareType = "1";
+    public static volatile boolean agreementPopup = true;
+    public static volatile boolean realName = true;
+
+    private static final String GAME_ID = "gm-game";
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    private static final Pattern REALNAME_PATH = Pattern.compile("/realname/api/v1/([^/]+)/check");
+
+    private static HttpServer server;
+
+    /** Secret of this run: signs tokens and the real-name hash. */
+    private static String secret;
+    private static int nextUid;
+    private static final Map<String, Account> byDevice = new HashMap<>();
+    private static final Map<String, Account> byOpenId = new HashMap<>();
+    private static final Map<String, Account> byToken = new HashMap<>();
+    /** Twitter access token -> Twitter user id. */
+    private static final Map<String, String> twitterUsers = new HashMap<>();
+
+    private static class Bind {
+        String channel;
+        String openId;
+        String nickname;
+        String face;
+        String sex;
+    }
+
+    private static class Account {
+        String uid;
+        String token;
+        String nickname;
+        String face = "";
+        String sex = "0";
+        /** The channel the account was created with (guest, google, facebook, line, twitter). */
+        String loginType;
+        long created;
+        /** Spent on purchases (USD); no billing route reaches this stand-in, so it stays 0. */
+        double ltv;
+        boolean closed;
+        String closeRemark = "";
+        final Map<String, Bind> binds = new LinkedHashMap<>();
+    }
+
+    /** Starts the server once; sets the properties gm.server, gm.twitter.token and gm.realname. Returns the port. */
+    public static synchronized int start() {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            secret = UUID.randomUUID().toString();
+            nextUid = 100001;
+            byDevice.clear();
+            byOpenId.clear();
+            byToken.clear();
+            twitterUsers.clear();
+            server.createContext("/", GmBackend::handle);
+            server.start();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            System.setProperty("gm.server", base + "/");
+            System.setProperty("gm.twitter.token", base + "/2/oauth2/token");
+            System.setProperty("gm.realname", base + "/realname");
+        }
+        return server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+            System.clearProperty("gm.server");
+            System.clearProperty("gm.twitter.token");
+            System.clearProperty("gm.realname");
+        }
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> p = params(ex);
+            String path = ex.getRequestURI().getPath();
+            int code = 200;
+            JsonObject answer;
+            synchronized (GmBackend.class) {
+                Matcher realname = REALNAME_PATH.matcher(path);
+                if (path.equals("/2/oauth2/token")) {
+                    answer = twitterToken(p);
+                    code = answer.has("error") ? 400 : 200;
+                } else if (realname.matches()) {
+                    answer = realNameCheck(realname.group(1), p);
+                } else if (path.equals("/")) {
+                    answer = action(p);
+                } else {
+                    code = 404;
+                    answer = new JsonObject();
+                    answer.addProperty("error", "not found: " + path);
+                }
+            }
+            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(code, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static JsonObject action(Map<String, String> p) {
+        String action = p.getOrDefault("action", "");
+        switch (action) {
+            case "guest_login":
+                return guestLogin(p);
+            case "token_login": {
+                Account a = byToken.get(p.getOrDefault("token", ""));
+                return a == null ? fail("invalid token") : login(a, false);
+            }
+            case "open_login":
+                return openLogin(p);
+            case "bind":
+                return bind(p);
+            case "account_details":
+                return accountDetails(p);
+            case "login_type": {
+                Account a = byToken.get(p.getOrDefault("token", ""));
+                if (a == null) {
+                    return fail("invalid token");
+                }
+                JsonObject o = ok();
+                o.addProperty("login_type", a.loginType);
+                return o;
+            }
+            case "statistics":
+                return statistics(p);
+            case "balance": {
+                Account a = byToken.get(p.getOrDefault("token", ""));
+                if (a == null) {
+                    return fail("invalid token");
+                }
+                JsonObject o = ok();
+                o.addProperty("balance", String.valueOf(a.ltv));
+                o.addProperty("vipLevel", String.valueOf(vipLevel(a.ltv)));
+                return o;
+            }
+            case "sys_setting":
+                return sysSetting();
+            case "translate":
+                return translate(p);
+            case "close_account": {
+                Account a = byToken.get(p.getOrDefault("token", ""));
+                if (a == null) {
+                    return fail("invalid token");
+                }
+                a.closed = true;
+                a.closeRemark = p.getOrDefault("close_remark", "");
+                return ok();
+            }
+            default:
+                return fail("unknown action: " + action);
+        }
+    }
+
+    private static JsonObject guestLogin(Map<String, String> p) {
+        String device = p.getOrDefault("device_id", "");
+        if (device.isEmpty()) {
+            return fail("device_id missing");
+        }
+        Account a = byDevice.get(device);
+        boolean created = a == null;
+        if (created) {
+            a = newAccount("guest");
+            a.nickname = "Guest" + a.uid;
+            byDevice.put(device, a);
+        }
+        return login(a, created);
+    }
+
+    private static JsonObject openLogin(Map<String, String> p) {
+        String channel = p.getOrDefault("channel", "");
+        if (!isProvider(channel)) {
+            return fail("unsupported channel: " + channel);
+        }
+        String openId = openId(channel, p);
+        if (openId == null) {
+            return fail("invalid " + channel + " credentials");
+        }
+        Account a = byOpenId.get(channel + ":" + openId);
+        boolean created = a == null;
+        if (created) {
+            a = newAccount(channel);
+            Bind b = addBind(a, channel, openId, p);
+            a.nickname = b.nickname;
+            a.face = b.face;
+            a.sex = b.sex;
+        }
+        return login(a, created);
+    }
+
+    private static JsonObject bind(Map<String, String> p) {
+        Account a = byToken.get(p.getOrDefault("token", ""));
+        if (a == null) {
+            return bindFail(1002, "invalid token", null);
+        }
+        String channel = p.getOrDefault("channel", "");
+        String openId = isProvider(channel) ? openId(channel, p) : null;
+        if (openId == null) {
+            return bindFail(1002, "invalid " + channel + " credentials", null);
+        }
+        boolean change = "1".equals(p.get("change_account")) || "true".equals(p.get("change_account"));
+        Account owner = byOpenId.get(channel + ":" + openId);
+        JsonObject o;
+        Bind b;
+        if (owner != null && owner != a) {
+            if (!change) {
+                return bindFail(1001, "this " + channel + " account is bound to account " + owner.uid, owner.uid);
+            }
+            o = login(owner, false);
+            b = owner.binds.get(channel);
+        } else if (owner == a) {
+            o = login(a, false);
+            b = a.binds.get(channel);
+        } else {
+            if (a.binds.containsKey(channel)) {
+                return bindFail(1003, "account " + a.uid + " is already bound to another " + channel + " account", null);
+            }
+            b = addBind(a, channel, openId, p);
+            o = login(a, false);
+        }
+        o.addProperty("open_nickname", b.nickname);
+        o.addProperty("open_face", b.face);
+        o.addProperty("open_sex", b.sex);
+        o.addProperty("change_account", owner != null && owner != a);
+        return o;
+    }
+
+    private static JsonObject accountDetails(Map<String, String> p) {
+        Account a = byToken.get(p.getOrDefault("token", ""));
+        if (a == null) {
+            return fail("invalid token");
+        }
+        JsonObject o = ok();
+        o.addProperty("uid", a.uid);
+        o.addProperty("nickname", a.nickname);
+        o.addProperty("face", a.face);
+        o.addProperty("sex", a.sex);
+        JsonArray details = new JsonArray();
+        for (Bind b : a.binds.values()) {
+            JsonObject d = new JsonObject();
+            d.addProperty("channel", b.channel);
+            d.addProperty("nickname", b.nickname);
+            d.addProperty("face", b.face);
+            d.addProperty("sex", b.sex);
+            details.add(d);
+        }
+        o.add("details", details);
+        return o;
+    }
+
+    private static JsonObject statistics(Map<String, String> p) {
+        Account a = byToken.get(p.getOrDefault("token", ""));
+        if (a == null) {
+            return fail("invalid token");
+        }
+        JsonObject o = ok();
+        o.addProperty("fire_ltv_over_1", a.ltv > 1);
+        o.addProperty("fire_ltv_over_2", a.ltv > 2);
+        o.addProperty("fire_ltv_over_4", a.ltv > 4);
+        o.addProperty("fire_paycnts_x2_over_2", a.ltv > 2);
+        boolean firstWeek = System.currentTimeMillis() - a.created < 7 * DAY_MS;
+        o.addProperty("fire_purchase_sev1.event", firstWeek && a.ltv > 0);
+        o.addProperty("fire_purchase_sev1.value", String.valueOf(a.ltv));
+        return o;
+    }
+
+    private static JsonObject sysSetting() {
+        JsonObject o = ok();
+        o.addProperty("share_type", shareType);
+        o.addProperty("enable_realname", realName);
+        o.addProperty("enable_agreement_popup", agreementPopup);
+        JsonObject appota = new JsonObject();
+        appota.addProperty("game_id", GAME_ID);
+        appota.addProperty("secret_key", secret);
+        JsonObject realnameConfig = new JsonObject();
+        realnameConfig.add("appota", appota);
+        o.add("realname_config", realnameConfig);
+        return o;
+    }
+
+    /** "Translates" by tagging the text with the target language and upper-casing it. */
+    private static JsonObject translate(Map<String, String> p) {
+        String text = p.getOrDefault("text", "");
+        if (text.isEmpty()) {
+            return fail("text missing");
+        }
+        String lang = p.getOrDefault("target_lang", "en");
+        JsonObject o = ok();
+        o.addProperty("target_text", "[" + lang + "] " + text.toUpperCase(Locale.ROOT));
+        o.addProperty("extra", p.getOrDefault("id", ""));
+        return o;
+    }
+
+    /** Twitter's OAuth2 token endpoint for a plain PKCE ("challenge") authorization. */
+    private static JsonObject twitterToken(Map<String, String> p) {
+        String code = p.getOrDefault("code", "");
+        JsonObject o = new JsonObject();
+        if (code.isEmpty() || !"authorization_code".equals(p.get("grant_type"))
+                || p.getOrDefault("client_id", "").isEmpty() || !"challenge".equals(p.get("code_verifier"))) {
+            o.addProperty("error", "invalid_request");
+            o.addProperty("error_description", "Value passed for the authorization code or code verifier was invalid.");
+            return o;
+        }
+        String accessToken = md5("access|" + code + "|" + secret);
+        twitterUsers.put(accessToken, "tw" + md5(code).substring(0, 12));
+        o.addProperty("token_type", "bearer");
+        o.addProperty("expires_in", 7200);
+        o.addProperty("access_token", accessToken);
+        o.addProperty("scope", "tweet.read users.read");
+        return o;
+    }
+
+    private static JsonObject realNameCheck(String gameId, Map<String, String> p) {
+        String user = p.getOrDefault("user_name", "");
+        if (!GAME_ID.equals(gameId)) {
+            return fail("unknown game: " + gameId);
+        }
+        if (user.isEmpty() || !md5(user + "|" + secret).equals(p.get("hash"))) {
+            return fail("user not verified");
+        }
+        return ok();
+    }
+
+    private static Account newAccount(String loginType) {
+        Account a = new Account();
+        a.uid = String.valueOf(nextUid++);
+        a.token = md5(a.uid + "|" + secret);
+        a.loginType = loginType;
+        a.created = System.currentTimeMillis();
+        byToken.put(a.token, a);
+        return a;
+    }
+
+    private static Bind addBind(Account a, String channel, String openId, Map<String, String> p) {
+        Bind b = new Bind();
+        b.channel = channel;
+        b.openId = openId;
+        b.nickname = p.getOrDefault("open_nickname", channel + "_" + openId);
+        b.face = p.getOrDefault("open_face", "");
+        b.sex = p.getOrDefault("open_sex", "0");
+        a.binds.put(channel, b);
+        byOpenId.put(channel + ":" + openId, a);
+        return b;
+    }
+
+    private static boolean isProvider(String channel) {
+        return channel.equals("google") || channel.equals("facebook") || channel.equals("line") || channel.equals("twitter");
+    }
+
+    /** The provider user id: open_id, or for Twitter the user of an access token this server issued. */
+    private static String openId(String channel, Map<String, String> p) {
+        String openId = p.getOrDefault("open_id", "");
+        if (!openId.isEmpty()) {
+            return openId;
+        }
+        return channel.equals("twitter") ? twitterUsers.get(p.getOrDefault("access_token", "")) : null;
+    }
+
+    private static JsonObject login(Account a, boolean newUser) {
+        JsonObject o = ok();
+        o.addProperty("uid", a.uid);
+        o.addProperty("token", a.token);
+        o.addProperty("nickname", a.nickname);
+        o.addProperty("face", a.face);
+        o.addProperty("days", (int) ((System.currentTimeMillis() - a.created) / DAY_MS) + 1);
+        o.addProperty("new_user", newUser);
+        o.addProperty("paid", a.ltv > 0);
+        o.addProperty("close_type", a.closed ? "1" : "0");
+        o.addProperty("close_remark", a.closeRemark);
+        return o;
+    }
+
+    private static int vipLevel(double ltv) {
+        return (int) (ltv / 100);
+    }
+
+    private static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        o.addProperty("errortext", "");
+        return o;
+    }
+
+    private static JsonObject fail(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", false);
+        o.addProperty("errortext", text);
+        return o;
+    }
+
+    private static JsonObject bindFail(int errorCode, String text, String uid) {
+        JsonObject o = fail(text);
+        o.addProperty("errorCode", errorCode);
+        if (uid != null) {
+            o.addProperty("uid", uid);
+        }
+        return o;
+    }
+
+    /** The query and, for a form POST, the body's fields. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), p);
+        if ("POST".equals(ex.getRequestMethod())) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = ex.getRequestBody()) {
+                byte[] b = new byte[8192];
+                int n;
+                while ((n = in.read(b)) != -1) {
+                    buf.write(b, 0, n);
+                }
+            }
+            parse(buf.toString("UTF-8"), p);
+        }
+        return p;
+    }
+
+    private static void parse(String form, Map<String, String> p) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            p.put(key, value);
+        }
+    }
+
+    private static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
