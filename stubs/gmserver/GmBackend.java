@@ -145,20 +145,26 @@ public class GmBackend {
     private static JsonObject action(Map<String, String> p) {
         String action = p.getOrDefault("action", "");
         switch (action) {
-            case "guest_login":
+            case "fastlogin":
                 return guestLogin(p);
-            case "token_login": {
-                Account a = byToken.get(p.getOrDefault("token", ""));
+            case "tokenlogin": {
+                Account a = user(p);
                 return a == null ? fail("invalid token") : login(a, false);
             }
-            case "open_login":
-                return openLogin(p);
-            case "bind":
+            case "googlelogin":
+                return openLogin("google", p);
+            case "facebooklogin":
+                return openLogin("facebook", p);
+            case "linelogin":
+                return openLogin("line", p);
+            case "twitterlogin":
+                return openLogin("twitter", p);
+            case "accountbind":
                 return bind(p);
-            case "account_details":
+            case "accountdetails":
                 return accountDetails(p);
-            case "login_type": {
-                Account a = byToken.get(p.getOrDefault("token", ""));
+            case "logintype": {
+                Account a = user(p);
                 if (a == null) {
                     return fail("invalid token");
                 }
@@ -169,7 +175,7 @@ public class GmBackend {
             case "statistics":
                 return statistics(p);
             case "balance": {
-                Account a = byToken.get(p.getOrDefault("token", ""));
+                Account a = user(p);
                 if (a == null) {
                     return fail("invalid token");
                 }
@@ -178,12 +184,12 @@ public class GmBackend {
                 o.addProperty("vipLevel", String.valueOf(vipLevel(a.ltv)));
                 return o;
             }
-            case "sys_setting":
+            case "syssetting":
                 return sysSetting();
             case "translate":
                 return translate(p);
-            case "close_account": {
-                Account a = byToken.get(p.getOrDefault("token", ""));
+            case "closeaccount": {
+                Account a = user(p);
                 if (a == null) {
                     return fail("invalid token");
                 }
@@ -197,9 +203,9 @@ public class GmBackend {
     }
 
     private static JsonObject guestLogin(Map<String, String> p) {
-        String device = p.getOrDefault("device_id", "");
+        String device = p.getOrDefault("device", "");
         if (device.isEmpty()) {
-            return fail("device_id missing");
+            return fail("device missing");
         }
         Account a = byDevice.get(device);
         boolean created = a == null;
@@ -211,11 +217,7 @@ public class GmBackend {
         return login(a, created);
     }
 
-    private static JsonObject openLogin(Map<String, String> p) {
-        String channel = p.getOrDefault("channel", "");
-        if (!isProvider(channel)) {
-            return fail("unsupported channel: " + channel);
-        }
+    private static JsonObject openLogin(String channel, Map<String, String> p) {
         String openId = openId(channel, p);
         if (openId == null) {
             return fail("invalid " + channel + " credentials");
@@ -233,16 +235,16 @@ public class GmBackend {
     }
 
     private static JsonObject bind(Map<String, String> p) {
-        Account a = byToken.get(p.getOrDefault("token", ""));
+        Account a = user(p);
         if (a == null) {
             return bindFail(1002, "invalid token", null);
         }
-        String channel = p.getOrDefault("channel", "");
+        String channel = p.getOrDefault("open_type", "");
         String openId = isProvider(channel) ? openId(channel, p) : null;
         if (openId == null) {
             return bindFail(1002, "invalid " + channel + " credentials", null);
         }
-        boolean change = "1".equals(p.get("change_account")) || "true".equals(p.get("change_account"));
+        boolean change = "1".equals(p.get("force"));
         Account owner = byOpenId.get(channel + ":" + openId);
         JsonObject o;
         Bind b;
@@ -270,7 +272,7 @@ public class GmBackend {
     }
 
     private static JsonObject accountDetails(Map<String, String> p) {
-        Account a = byToken.get(p.getOrDefault("token", ""));
+        Account a = user(p);
         if (a == null) {
             return fail("invalid token");
         }
@@ -293,7 +295,7 @@ public class GmBackend {
     }
 
     private static JsonObject statistics(Map<String, String> p) {
-        Account a = byToken.get(p.getOrDefault("token", ""));
+        Account a = user(p);
         if (a == null) {
             return fail("invalid token");
         }
@@ -328,7 +330,7 @@ public class GmBackend {
         if (text.isEmpty()) {
             return fail("text missing");
         }
-        String lang = p.getOrDefault("target_lang", "en");
+        String lang = p.getOrDefault("lang", "en");
         JsonObject o = ok();
         o.addProperty("target_text", "[" + lang + "] " + text.toUpperCase(Locale.ROOT));
         o.addProperty("extra", p.getOrDefault("id", ""));
@@ -379,12 +381,19 @@ public class GmBackend {
         Bind b = new Bind();
         b.channel = channel;
         b.openId = openId;
-        b.nickname = p.getOrDefault("open_nickname", channel + "_" + openId);
+        b.nickname = p.getOrDefault("open_nickname", channel + "_" + md5(openId).substring(0, 8));
         b.face = p.getOrDefault("open_face", "");
         b.sex = p.getOrDefault("open_sex", "0");
         a.binds.put(channel, b);
         byOpenId.put(channel + ":" + openId, a);
         return b;
+    }
+
+    /** The account of the request's token; null when the token is unknown or the uid given is not its owner. */
+    private static Account user(Map<String, String> p) {
+        Account a = byToken.get(p.getOrDefault("token", ""));
+        String uid = p.get("uid");
+        return a == null || (uid != null && !uid.equals(a.uid)) ? null : a;
     }
 
     private static boolean isProvider(String channel) {

@@ -383,7 +383,7 @@ class GmHttpPresenter {
             public void onSuccess(String response) {
                 googlelogin(response, pCallback);
                 if (EventUtils.getIntance().isBind()) {
-                    AfFbEvent.doEventBind("facebook");
+                    AfFbEvent.doEventBind("google");
                 }
             }
 

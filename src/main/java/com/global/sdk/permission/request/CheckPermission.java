@@ -1,0 +1,21 @@
+package com.global.sdk.permission.request;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CheckPermission {
+
+    /** The permissions of the list that are not granted. */
+    public static List<String> checkPermissionDenied(Activity activity, String[] permissions) {
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
+            }
+        }
+        return denied;
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixrevo.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import gmserver.GmBackend;
+
+/** Starts the app as it starts (backend stand-in, then MainActivity) and plays the game's side. */
+public final class Game {
+
+    private Game() {
+    }
+
+    public static MainActivity start() {
+        GmBackend.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static EgretNativeAndroid egret() {
+        return EgretNativeAndroid.last;
+    }
+
+    /** Calls the interface as the game's JS does, then runs what it posted. */
+    public static void call(String name, String message) {
+        egret().call(name, message);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (false after 10 s). */
+    public static boolean await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The last message sent to the game on NAME, waiting for it up to 10 s (null if none came). */
+    public static String reply(String name) {
+        await(() -> last(name) != null);
+        return last(name);
+    }
+
+    /** The last message sent so far on NAME, or null. */
+    public static String last(String name) {
+        synchronized (egret().calls) {
+            for (int i = egret().calls.size() - 1; i >= 0; i--) {
+                if (egret().calls.get(i)[0].equals(name)) {
+                    return egret().calls.get(i)[1];
+                }
+            }
+        }
+        return null;
+    }
+}
