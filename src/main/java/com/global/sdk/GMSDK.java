@@ -727,10 +727,6 @@ public class GMSDK {
 
     /** The customer-service screen with the user info AiHelpManager keeps. */
     public static void showServiceCenter() {
-        if (activity == null) {
-            SDKLog.e(TAG, "showServiceCenter: no activity");
-            return;
-        }
         AIHelpSupport.show(activity);
     }
 

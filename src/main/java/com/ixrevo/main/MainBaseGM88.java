@@ -101,6 +101,7 @@ public class MainBaseGM88 extends MainBaseCore {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        init();
     }
 
     /**

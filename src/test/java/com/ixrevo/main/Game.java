@@ -2,11 +2,19 @@ package com.ixrevo.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gmserver.GmBackend;
@@ -38,10 +46,25 @@ public final class Game {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Draws one frame of the activity's window, as a device does. */
+    public static Bitmap frame(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        // Robolectric ends a view animation on its own clock, before any draw, so a view removed
+        // when its fade ends stays among the disappearing children; a device's next draw drops it.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        List<View> disappearing = ReflectionHelpers.getField(content, "mDisappearingChildren");
+        if (disappearing != null) {
+            disappearing.removeIf(child -> child.getAnimation() == null);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Idles the main looper until the condition holds (false after 10 s). */
     public static boolean await(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            idle();
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

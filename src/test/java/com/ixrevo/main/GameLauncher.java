@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -19,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import gmserver.GmBackend;
 
@@ -36,7 +35,7 @@ public class GameLauncher {
     public void run() throws Exception {
         GmBackend.start();
         Activity top = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntilQuiet();
+        idleUntilQuiet(top);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("started " + next);
@@ -45,18 +44,22 @@ public class GameLauncher {
             }
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             top = Robolectric.buildActivity(cls, next).setup().get();
-            idleUntilQuiet();
+            idleUntilQuiet(top);
         }
         System.out.println("calls to the game: " + EgretNativeAndroid.last.calls.size());
-        saveScreen(top.getWindow().getDecorView(), new File("target/screen.png"));
+        saveScreen(top, new File("target/screen.png"));
     }
 
-    /** Runs the main looper until nothing new reaches the game for a while (10 s at most). */
-    static void idleUntilQuiet() throws InterruptedException {
+    /**
+     * Runs the main looper and draws frames of the screen, as a device does (animations such as the
+     * splash fade end in a draw), until nothing new reaches the game for a while (10 s at most).
+     */
+    static void idleUntilQuiet(Activity top) throws InterruptedException {
         int seen = -1;
         int quiet = 0;
         for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Game.frame(top);
             int now = EgretNativeAndroid.last.calls.size();
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
@@ -64,9 +67,8 @@ public class GameLauncher {
         }
     }
 
-    static void saveScreen(View view, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+    static void saveScreen(Activity activity, File file) throws Exception {
+        Bitmap bitmap = Game.frame(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
