@@ -1,0 +1,138 @@
+package com.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrevo.main.Game;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Jobs downUpdateFile / downFile (issue 8 job 5) and the unzip and 416 rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDownloadTest {
+    private HttpServer server;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The Range header of each request (null when none). */
+    private final List<String> ranges = new ArrayList<>();
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            synchronized (ranges) {
+                ranges.add(range);
+            }
+            byte[] body = files.get(ex.getRequestURI().getPath());
+            if (range != null || body == null) { // this server answers no range request
+                ex.sendResponseHeaders(body == null ? 404 : 416, -1);
+            } else {
+                ex.sendResponseHeaders(200, body.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Game.start();
+        Game.call("updateVersion", "{\"code\":0,\"min_code\":0,\"weight\":1}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void downUpdateFileUnzipsIntoPreloadWithProgress() throws Exception {
+        files.put("/v2/game.zip", zip("index.js", "v2", "res/a.json", "{}"));
+        Game.call("downUpdateFile", base + "/v2/game.zip");
+        assertEquals("7_", end());
+        assertTrue(Game.egret().calls.stream().anyMatch(c -> c[0].equals("updateLoading") && c[1].equals("1_1000")));
+        assertEquals("v2", read(UpdateFile.getPreloadRoot() + "index.js"));
+        assertEquals("{}", read(UpdateFile.getPreloadRoot() + "res/a.json"));
+    }
+
+    @Test
+    public void downFileWithWrongMd5Fails() throws Exception {
+        files.put("/b/b.zip", zip("b.txt", "b"));
+        Game.call("downFile", "{\"url\":\"" + base + "/b/b.zip\",\"md5\":\"00000000000000000000000000000000\","
+                + "\"unzip\":1,\"check\":0,\"stopRange\":1}");
+        assertEquals("4_更新失败，建议重启游戏", end());
+        assertTrue(Game.last("nativeSendJS").contains("md5 mismatch"));
+        assertFalse(new File(UpdateFile.getPreloadRoot() + "b.txt").exists());
+    }
+
+    @Test
+    public void rangeAnswered416IsRetriedWhole() throws Exception {
+        byte[] z = zip("c.txt", "c");
+        files.put("/c/c.zip", z);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(z)));
+        Game.call("downFile", "{\"url\":\"" + base + "/c/c.zip\",\"md5\":\"" + md5 + "\",\"unzip\":1,\"check\":0}");
+        assertEquals("7_", end());
+        synchronized (ranges) {
+            assertArrayEquals(new String[]{"bytes=0-", null}, ranges.toArray());
+        }
+        assertEquals("c", read(UpdateFile.getPreloadRoot() + "c.txt"));
+    }
+
+    @Test
+    public void unzipRefusesEntryOutsideItsFolder() throws Exception {
+        files.put("/d/d.zip", zip("d.txt", "d", "../slip.txt", "x"));
+        Game.call("downFile", "{\"url\":\"" + base + "/d/d.zip\",\"unzip\":1,\"check\":0,\"stopRange\":1}");
+        assertTrue(end().startsWith("4_"));
+        File root = new File(UpdateFile.getPreloadRoot());
+        assertFalse(new File(root.getParentFile(), "slip.txt").exists());
+        assertFalse(new File(root, "d.txt").exists());
+    }
+
+    /** The last updateLoading once the download ended: "7_" done, "4_..." failed. */
+    private static String end() {
+        Game.await(() -> {
+            String s = Game.last("updateLoading");
+            return s != null && (s.equals("7_") || s.startsWith("4_"));
+        });
+        return Game.last("updateLoading");
+    }
+
+    private static byte[] zip(String... nameText) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < nameText.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(nameText[i]));
+                zip.write(nameText[i + 1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+}
