@@ -1,0 +1,139 @@
+package com.ixrevo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.util.Base64;
+
+import com.global.sdk.R;
+import com.global.sdk.manager.FileUserInfoManager;
+import com.global.sdk.pay.PlayBilling;
+import com.global.sdk.ui.ShareActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.util.UpdateFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** pay, getPayPrice and the share interfaces with ShareActivity's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class PayShareTest {
+
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+
+    @Before
+    public void start() {
+        Game.start();
+    }
+
+    /** The last nativeSendJS message with that key, waiting for it up to 10 s (null if none came). */
+    public static JsonObject sent(String key) {
+        Game.await(() -> find(key) != null);
+        return find(key);
+    }
+
+    private static JsonObject find(String key) {
+        synchronized (Game.egret().calls) {
+            for (int i = Game.egret().calls.size() - 1; i >= 0; i--) {
+                String[] c = Game.egret().calls.get(i);
+                if (c[0].equals("nativeSendJS")) {
+                    JsonObject o = JsonParser.parseString(c[1]).getAsJsonObject();
+                    if (o.has("key") && o.get("key").getAsString().equals(key)) {
+                        return o;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void payEndsUnpaidWithErrornoAndPriceListIsForwarded() {
+        PlayBilling.setAnswerForTest(PlayBilling.BILLING_UNAVAILABLE);
+        Game.call("quicklogin", "{\"type\":6,\"openid\":\"\",\"isGuest\":1}");
+        assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
+        Game.call("pay", "{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"productPrice\":\"0.99\"}");
+        JsonObject pay = sent("pay");
+        assertEquals(-2, pay.get("value").getAsInt());
+        assertEquals(PlayBilling.BILLING_UNAVAILABLE, pay.get("errorno").getAsInt());
+        Game.call("getPayPrice", "");
+        String prices = sent("getPayPrice").get("value").getAsString();
+        assertEquals(PlayBilling.BILLING_UNAVAILABLE, JsonParser.parseString(prices).getAsJsonObject().get("errorno").getAsInt());
+    }
+
+    /** The ShareActivity the app started last, shown. */
+    private static ActivityController<ShareActivity> shareScreen(String type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(type, intent.getStringExtra("type"));
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup();
+    }
+
+    private static String shareReply(String acttype) {
+        return sent(acttype).get("value").getAsString();
+    }
+
+    @Test
+    public void shareByUrlFacebookSharedThenCancelled() {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+        Game.call("shareImageByUrl", "{\"platform\":1,\"link\":\"https://img.example/a.png\",\"openurl\":\"https://game.example\",\"content\":\"hi\"}");
+        ActivityController<ShareActivity> screen = shareScreen("image");
+        Intent intent = screen.getIntent();
+        screen.get().findViewById(R.id.share_facebook).performClick();
+        Game.idle();
+        assertEquals("1", shareReply("shareImageByUrl"));
+        assertTrue(screen.get().isFinishing());
+
+        // Facebook's share screen closed without sharing (its result comes back to the activity).
+        ShareActivity again = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(again).callOnActivityResult(0xface + 1, Activity.RESULT_CANCELED, null);
+        Game.idle();
+        assertEquals("3", shareReply("shareImageByUrl"));
+    }
+
+    @Test
+    public void shareByBase64TwitterComposerClosedFails() {
+        Game.call("shareImageByBase64", "{\"platform\":2,\"base64\":\"data:image/png;base64," + PNG + "\",\"openurl\":\"u\",\"content\":\"hi\"}");
+        ShareActivity screen = shareScreen("localImage").get();
+        screen.findViewById(R.id.share_twitter).performClick();
+        ShadowActivity.IntentForResult composer = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_SEND, composer.intent.getAction());
+        assertEquals("content", composer.intent.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+        shadowOf(screen).receiveResult(composer.intent, Activity.RESULT_CANCELED, null);
+        Game.idle();
+        assertEquals("2", shareReply("shareImageByBase64"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void shareByAssetLineSucceedsOnReturn() throws Exception {
+        File image = new File(UpdateFile.getPreloadRoot() + "share/a.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), Base64.decode(PNG, Base64.DEFAULT));
+        Game.call("shareImageByAsset", "{\"platform\":3,\"assetsurl\":\"share/a.png\",\"openurl\":\"u\",\"content\":\"hi\"}");
+        ActivityController<ShareActivity> screen = shareScreen("localImage");
+        screen.get().findViewById(R.id.share_line).performClick();
+        Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
+        Intent line = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("jp.naver.line.android", line.getComponent().getPackageName());
+        screen.pause().resume(); // back from LINE
+        Game.idle();
+        assertEquals("1", shareReply("shareImageByAsset"));
+    }
+}
