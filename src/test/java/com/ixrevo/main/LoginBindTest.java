@@ -1,0 +1,223 @@
+package com.ixrevo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.global.sdk.manager.FileUserInfoManager;
+import com.global.sdk.ui.TwitterLoginOAuth2Activity;
+import com.gm.wzsgdcz.sdk.model.User;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Jobs 10, 11, 17: login, bind and the Twitter OAuth2 redirect, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginBindTest {
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** The account the game was told about on NAME (a login reply or a nativeSendJS key). */
+    private static String uid(String name) {
+        Game.await(() -> Game.last(name) != null || sent(name) != null);
+        String text = Game.last(name) != null ? Game.last(name) : sent(name);
+        return json(text).getAsJsonObject("userinfo").get("sns_account").getAsString();
+    }
+
+    /** The value of the last nativeSendJS message with this key, or null. */
+    private static String sent(String key) {
+        synchronized (Game.egret().calls) {
+            for (int i = Game.egret().calls.size() - 1; i >= 0; i--) {
+                String[] c = Game.egret().calls.get(i);
+                if (c[0].equals("nativeSendJS") && json(c[1]).get("key").getAsString().equals(key)) {
+                    return json(c[1]).get("value").getAsString();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void forget() {
+        synchronized (Game.egret().calls) {
+            Game.egret().calls.clear();
+        }
+    }
+
+    private static final String GUEST = "{\"type\":6,\"openid\":\"o\",\"isGuest\":1}";
+
+    private static String guest() {
+        forget();
+        Game.call("quicklogin", GUEST);
+        return uid("quickLoginBack");
+    }
+
+    @Test
+    public void loginwxQuickloginGetLoginInfoAndLogout() {
+        Game.start();
+        Game.call("loginwx", "{\"type\":1}");
+        String google = uid("loginBack");
+        Game.call("getLoginInfo", "1");
+        assertEquals(google, uid("getLoginInfo"));
+
+        String guest = guest();
+        assertNotEquals(google, guest);
+
+        forget();
+        Game.call("loginwx", "{\"type\":1}");
+        assertEquals(google, uid("loginBack"));
+        forget();
+        Game.call("quicklogin", "{\"type\":1,\"openid\":\"o1\"}");
+        assertEquals(google, uid("quickLoginBack"));
+        assertEquals("o1", json(Game.last("quickLoginBack")).get("openid").getAsString());
+
+        Game.call("logout", "");
+        forget();
+        Game.call("quicklogin", "{\"type\":1,\"openid\":\"o1\"}");
+        assertEquals(guest, uid("quickLoginBack"));
+    }
+
+    @Test
+    public void closedAccountEndsInLoginFail() throws Exception {
+        Game.start();
+        Game.call("loginwx", "{\"type\":1}");
+        uid("loginBack");
+        User user = FileUserInfoManager.getInstance().getUser();
+        post("action=closeaccount&close_remark=closed&uid=" + user.getUid() + "&token=" + user.getToken());
+
+        forget();
+        Game.call("loginwx", "{\"type\":1}");
+        assertEquals("{\"fail\":2,\"platform\":1}", Game.reply("loginFail"));
+        assertNull(Game.last("loginBack"));
+    }
+
+    @Test
+    public void loginBindAnswersWithTheBoundChannel() {
+        Game.start();
+        String guest = guest();
+        Game.call("getLoginInfo", "2");
+        Game.await(() -> sent("getLoginInfo") != null);
+        assertEquals("{}", sent("getLoginInfo"));
+
+        Game.call("loginBind", "{\"type\":2}");
+        assertEquals(guest, uid("loginBind"));
+        JsonObject info = json(sent("loginBind")).getAsJsonObject("userinfo");
+        assertEquals(2, info.get("sns_platform").getAsInt());
+        assertTrue(info.get("nick").getAsString().startsWith("facebook_"));
+    }
+
+    /** Logs in with Facebook (its own account), then as the guest; returns the Facebook account. */
+    private static String facebookOwnedElsewhere() {
+        Game.start();
+        Game.call("loginwx", "{\"type\":2}");
+        String facebook = uid("loginBack");
+        Game.call("logout", "");
+        assertNotEquals(facebook, guest());
+        forget();
+        return facebook;
+    }
+
+    @Test
+    public void bindRefusedWith1001IsRetriedAsLogin() {
+        String facebook = facebookOwnedElsewhere();
+        Game.call("loginBind", "{\"type\":2}");
+        assertEquals(facebook, uid("loginBind"));
+        assertEquals(facebook, FileUserInfoManager.getInstance().getUser().getUid());
+    }
+
+    @Test
+    public void loginBindAndChangeSwitchesToTheOwner() {
+        String facebook = facebookOwnedElsewhere();
+        Game.call("loginBindAndChange", "{\"type\":2}");
+        assertEquals(facebook, uid("loginBindAndChange"));
+        assertEquals(1, json(sent("loginBindAndChange")).get("change_account").getAsInt());
+    }
+
+    private static void twitterRedirect(String query) {
+        Game.call("updateVersion", "{\"twitter_new\":1}");
+        Game.call("loginwx", "{\"type\":3}");
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("twitterkit://com.acngmhzc.gp", browser.getData().getQueryParameter("redirect_uri"));
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("twitterkit://com.acngmhzc.gp?state=s&" + query));
+        Robolectric.buildActivity(TwitterLoginOAuth2Activity.class, back).setup();
+    }
+
+    @Test
+    public void twitterRedirectWithCodeLogsIn() {
+        Game.start();
+        twitterRedirect("code=abc");
+        Game.reply("loginBack");
+        JsonObject info = json(Game.last("loginBack")).getAsJsonObject("userinfo");
+        assertEquals(3, info.get("sns_platform").getAsInt());
+        assertTrue(info.get("nick").getAsString().startsWith("twitter_"));
+    }
+
+    @Test
+    public void twitterTokenErrorEndsIn112() {
+        Game.start();
+        twitterRedirect("error=access_denied");
+        assertEquals("{\"fail\":2,\"platform\":3}", Game.reply("loginFail"));
+    }
+
+    /** GmHttpPresenter: a login answer needs days and new_user; new_user asks for the login type. */
+    @Test
+    public void loginAnswerWithoutDaysIsNoLogin() throws Exception {
+        Game.start();
+        List<String> actions = new CopyOnWriteArrayList<>();
+        String[] answer = {"{\"status\":true,\"uid\":\"9\",\"token\":\"t\",\"nickname\":\"n\",\"face\":\"\",\"new_user\":true}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            actions.add(form.replaceAll(".*action=([a-z]+).*", "$1"));
+            byte[] body = (form.contains("fastlogin") ? answer[0] : "{\"status\":false,\"errortext\":\"no\"}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String backend = System.getProperty("gm.server");
+        System.setProperty("gm.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Game.call("quicklogin", GUEST);
+            assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
+            assertNull(Game.last("quickLoginBack"));
+
+            answer[0] = answer[0].replace("\"new_user\"", "\"days\":2,\"new_user\"");
+            Game.call("quicklogin", GUEST);
+            assertEquals("9", uid("quickLoginBack"));
+            assertTrue(Game.await(() -> actions.contains("logintype")));
+        } finally {
+            System.setProperty("gm.server", backend);
+            server.stop(0);
+        }
+    }
+
+    private static void post(String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gm.server")).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":true"));
+    }
+}
