@@ -623,48 +623,33 @@ public class GMSDK {
 
     /** Login ways; a pick calls doLogin, cancel reports 111. */
     public static void showLogin() {
-        final String[] names = {"Google", "Facebook", "Twitter", "LINE", "Guest"};
-        final int twitter = ConfigManager.getInstance().getOauth2Client().isEmpty() ? 7 : 3;
-        final int[] types = {1, 2, twitter, 4, 6};
-        showDialog(new AlertDialog.Builder(activity)
-                .setTitle("Login")
-                .setItems(names, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        doLogin(types[which]);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        CallBackManager.makeCallBack(111, "cancel");
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        CallBackManager.makeCallBack(111, "cancel");
-                    }
-                }));
+        showWays("Login", new String[]{"Google", "Facebook", "Twitter", "LINE", "Guest"}, false);
     }
 
     /** Bind ways; a pick calls doBind, cancel reports 111. */
     public static void showBind() {
-        final String[] names = {"Google", "Facebook", "Twitter", "LINE"};
+        showWays("Bind account", new String[]{"Google", "Facebook", "Twitter", "LINE"}, true);
+    }
+
+    private static void showWays(String title, String[] names, final boolean bind) {
         final int twitter = ConfigManager.getInstance().getOauth2Client().isEmpty() ? 7 : 3;
-        final int[] types = {1, 2, twitter, 4};
+        final int[] types = {1, 2, twitter, 4, 6};
         showDialog(new AlertDialog.Builder(activity)
-                .setTitle("Bind account")
+                .setTitle(title)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        doBind(types[which]);
+                        if (bind) {
+                            doBind(types[which]);
+                        } else {
+                            doLogin(types[which]);
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CallBackManager.makeCallBack(111, "cancel");
+                        dialog.cancel();
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
