@@ -27,15 +27,15 @@ import java.util.regex.Pattern;
 /**
  * A local HTTP server on 127.0.0.1 answering the SDK's requests from the request itself: accounts per device
  * id and per provider id, binds kept in memory, tokens issued at sign-up. Requests to "/" are routed on the
- * form field "action" (see /work/tools/CONTRACT.md "H6 request routing"); "/2/oauth2/token" is the Twitter
+ * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/2/oauth2/token" is the Twitter
  * token exchange and "/realname/api/v1/GAME_ID/check" the real-name check.
  */
 public class GmBackend {
 
     /** The server's system settings, as its operator set them. */
-    public static volatile String shareType = "1";
-    public static volatile boolean agreementPopup = true;
-    public static volatile boolean realName = true;
+    private static final String SHARE_TYPE = "1";
+    private static final boolean AGREEMENT_POPUP = true;
+    private static final boolean REAL_NAME = true;
 
     private static final String GAME_ID = "gm-game";
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
@@ -312,9 +312,9 @@ public class GmBackend {
 
     private static JsonObject sysSetting() {
         JsonObject o = ok();
-        o.addProperty("share_type", shareType);
-        o.addProperty("enable_realname", realName);
-        o.addProperty("enable_agreement_popup", agreementPopup);
+        o.addProperty("share_type", SHARE_TYPE);
+        o.addProperty("enable_realname", REAL_NAME);
+        o.addProperty("enable_agreement_popup", AGREEMENT_POPUP);
         JsonObject appota = new JsonObject();
         appota.addProperty("game_id", GAME_ID);
         appota.addProperty("secret_key", secret);
