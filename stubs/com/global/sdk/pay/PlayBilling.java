@@ -49,11 +49,6 @@ public class PlayBilling {
         return instance;
     }
 
-    /** For tests only: true makes purchases go through (OK), false restores BILLING_UNAVAILABLE. */
-    public static synchronized void setPaidForTest(boolean paid) {
-        answer = paid ? OK : BILLING_UNAVAILABLE;
-    }
-
     /** For tests only: the response code Play gives from now on (OK, USER_CANCELED, BILLING_UNAVAILABLE...). */
     public static synchronized void setAnswerForTest(int responseCode) {
         answer = responseCode;

@@ -69,10 +69,6 @@ public class Config {
         this.bintToast = bintToast;
     }
 
-    public boolean isBintToast() {
-        return bintToast;
-    }
-
     public void setFire_ltv_over_1(boolean fire_ltv_over_1) {
         this.fire_ltv_over_1 = fire_ltv_over_1;
     }
@@ -113,16 +109,8 @@ public class Config {
         this.mUser = mUser;
     }
 
-    public LoginTypeBean getmLoginTypeBean() {
-        return mLoginTypeBean;
-    }
-
     public void setmLoginTypeBean(LoginTypeBean mLoginTypeBean) {
         this.mLoginTypeBean = mLoginTypeBean;
-    }
-
-    public String getLoginType() {
-        return loginType;
     }
 
     public void setLoginType(String loginType) {

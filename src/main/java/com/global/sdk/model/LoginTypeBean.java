@@ -5,8 +5,4 @@ public class LoginTypeBean {
     public boolean status;
     public String errortext;
     private String login_type;
-
-    public String getLogin_type() {
-        return login_type;
-    }
 }

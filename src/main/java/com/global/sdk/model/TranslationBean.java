@@ -11,15 +11,7 @@ public class TranslationBean {
         return target_text;
     }
 
-    public void setTarget_text(String target_text) {
-        this.target_text = target_text;
-    }
-
     public String getExtra() {
         return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

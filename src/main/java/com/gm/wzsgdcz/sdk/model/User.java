@@ -41,16 +41,8 @@ public class User implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getSid() {
-        return sid;
-    }
-
     public void setSid(String sid) {
         this.sid = sid;
-    }
-
-    public String getLastTime() {
-        return lastTime;
     }
 
     public void setLastTime(String lastTime) {
@@ -65,24 +57,12 @@ public class User implements Serializable {
         this.loginType = loginType;
     }
 
-    public boolean isPaid() {
-        return paid;
-    }
-
     public void setPaid(boolean paid) {
         this.paid = paid;
     }
 
-    public String getClose_type() {
-        return close_type;
-    }
-
     public void setClose_type(String close_type) {
         this.close_type = close_type;
-    }
-
-    public String getAccountName() {
-        return accountName;
     }
 
     public void setAccountName(String accountName) {
