@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -54,7 +52,6 @@ public class GmBackend {
 
     private static class Bind {
         String channel;
-        String openId;
         String nickname;
         String face;
         String sex;
@@ -76,8 +73,8 @@ public class GmBackend {
         final Map<String, Bind> binds = new LinkedHashMap<>();
     }
 
-    /** Starts the server once; sets the properties gm.server, gm.twitter.token and gm.realname. Returns the port. */
-    public static synchronized int start() {
+    /** Starts the server once; sets the properties gm.server, gm.twitter.token and gm.realname. */
+    public static synchronized void start() {
         if (server == null) {
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -96,17 +93,6 @@ public class GmBackend {
             System.setProperty("gm.server", base + "/");
             System.setProperty("gm.twitter.token", base + "/2/oauth2/token");
             System.setProperty("gm.realname", base + "/realname");
-        }
-        return server.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            System.clearProperty("gm.server");
-            System.clearProperty("gm.twitter.token");
-            System.clearProperty("gm.realname");
         }
     }
 
@@ -380,7 +366,6 @@ public class GmBackend {
     private static Bind addBind(Account a, String channel, String openId, Map<String, String> p) {
         Bind b = new Bind();
         b.channel = channel;
-        b.openId = openId;
         b.nickname = p.getOrDefault("open_nickname", channel + "_" + md5(openId).substring(0, 8));
         b.face = p.getOrDefault("open_face", "");
         b.sex = p.getOrDefault("open_sex", "0");
@@ -455,27 +440,19 @@ public class GmBackend {
         Map<String, String> p = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
         if ("POST".equals(ex.getRequestMethod())) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = ex.getRequestBody()) {
-                byte[] b = new byte[8192];
-                int n;
-                while ((n = in.read(b)) != -1) {
-                    buf.write(b, 0, n);
-                }
-            }
-            parse(buf.toString("UTF-8"), p);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         }
         return p;
     }
 
-    private static void parse(String form, Map<String, String> p) throws IOException {
+    private static void parse(String form, Map<String, String> p) {
         if (form == null || form.isEmpty()) {
             return;
         }
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             p.put(key, value);
         }
     }

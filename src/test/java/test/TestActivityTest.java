@@ -15,7 +15,6 @@ import com.global.sdk.pay.PlayBilling;
 import com.global.sdk.ui.ShareActivity;
 import com.google.gson.JsonObject;
 import com.ixrevo.main.Game;
-import com.ixrevo.main.PayShareTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class TestActivityTest {
         assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
 
         screen.findViewById(R.id.game_pay).performClick(); // logged in: Play answers, unavailable
-        JsonObject pay = PayShareTest.sent("pay");
+        JsonObject pay = Game.sent("pay");
         assertEquals(-2, pay.get("value").getAsInt());
         assertEquals(PlayBilling.BILLING_UNAVAILABLE, pay.get("errorno").getAsInt());
 

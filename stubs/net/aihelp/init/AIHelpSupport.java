@@ -17,15 +17,13 @@ public class AIHelpSupport {
         userInfo.putAll(info);
     }
 
-    public static synchronized Map<String, String> getUserInfo() {
-        return new LinkedHashMap<>(userInfo);
-    }
-
     /** Opens the customer-service screen over the activity (call on the main thread). */
     public static void show(Activity activity) {
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : getUserInfo().entrySet()) {
-            text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+        synchronized (AIHelpSupport.class) {
+            for (Map.Entry<String, String> e : userInfo.entrySet()) {
+                text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+            }
         }
         new AlertDialog.Builder(activity)
                 .setTitle("Customer service")

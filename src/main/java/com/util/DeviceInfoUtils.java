@@ -52,10 +52,10 @@ public class DeviceInfoUtils {
     }
 
     /** Fills notchPadding and notchs from the cutout; returns true when there is one. */
-    private static boolean readNotch(Activity activity, boolean keepWhenNone) {
+    private static boolean readNotch(Activity activity, boolean clearWhenNone) {
         DisplayCutout cutout = getCutout(activity);
         if (cutout == null || cutout.getBoundingRects().isEmpty()) {
-            if (keepWhenNone) {
+            if (clearWhenNone) {
                 notchPadding = new int[]{0, 0, 0, 0};
                 notchs = new ArrayList<int[]>();
             }
@@ -136,7 +136,7 @@ public class DeviceInfoUtils {
         return 1;
     }
 
-    private static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
+    static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mem);

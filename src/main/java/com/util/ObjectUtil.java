@@ -53,9 +53,7 @@ public class ObjectUtil {
 
     /** Sends {"key":key} to the script on "nativeSendJS". */
     public static void nativeSendJS(String key) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("key", key);
-        nativeAndroid.callExternalInterface("nativeSendJS", new Gson().toJson(map));
+        nativeSendJS(key, null);
     }
 
     /** Calls the script's interface name with msg. */

@@ -85,8 +85,7 @@ public class MediaTest {
         server.start();
         try {
             Game.call("savePhoto", "http://127.0.0.1:" + server.getAddress().getPort() + "/p.jpg");
-            assertTrue(Game.await(() -> String.valueOf(Game.last("nativeSendJS")).contains("\"key\":\"savePhoto\"")));
-            assertTrue(Game.last("nativeSendJS").contains("\"value\":\"1\""));
+            assertEquals("1", Game.sent("savePhoto").get("value").getAsString());
         } finally {
             server.stop(0);
         }

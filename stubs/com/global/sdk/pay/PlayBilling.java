@@ -22,15 +22,13 @@ public class PlayBilling {
         public final String orderId;
         public final String productId;
         public final String purchaseToken;
-        /** The account id and the developer payload given to launchBillingFlow. */
-        public final String accountId;
+        /** The developer payload given to launchBillingFlow. */
         public final String payload;
 
-        Purchase(String orderId, String productId, String purchaseToken, String accountId, String payload) {
+        Purchase(String orderId, String productId, String purchaseToken, String payload) {
             this.orderId = orderId;
             this.productId = productId;
             this.purchaseToken = purchaseToken;
-            this.accountId = accountId;
             this.payload = payload;
         }
     }
@@ -64,7 +62,7 @@ public class PlayBilling {
         int code = answer();
         List<Purchase> purchases = new ArrayList<>();
         if (code == OK) {
-            Purchase p = new Purchase("GPA." + UUID.randomUUID(), productId, UUID.randomUUID().toString(), accountId, payload);
+            Purchase p = new Purchase("GPA." + UUID.randomUUID(), productId, UUID.randomUUID().toString(), payload);
             synchronized (unconsumed) {
                 unconsumed.add(p);
             }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,7 +188,7 @@ public class GMSDK {
             @Override
             public void run() {
                 if (FileUserInfoManager.getInstance().getUser() == null) {
-                    CallBackManager.makeCallBack(702, bindError("not logged in"));
+                    CallBackManager.makeCallBack(702, GmHttpManager.bindFailure("not logged in"));
                     return;
                 }
                 switch (type) {
@@ -206,22 +205,11 @@ public class GMSDK {
                         openTwitterOAuth2();
                         break;
                     default:
-                        CallBackManager.makeCallBack(702, bindError("unknown bind type " + type));
+                        CallBackManager.makeCallBack(702, GmHttpManager.bindFailure("unknown bind type " + type));
                         break;
                 }
             }
         });
-    }
-
-    private static JSONObject bindError(String text) {
-        JSONObject result = new JSONObject();
-        try {
-            result.put("errorCode", -1);
-            result.put("errortext", text);
-        } catch (JSONException e) {
-            SDKLog.e(TAG, "bindError", e);
-        }
-        return result;
     }
 
     /**
@@ -241,7 +229,7 @@ public class GMSDK {
         if (!startView(uri.toString())) {
             if (EventUtils.getIntance().isBind()) {
                 EventUtils.getIntance().setBind(false);
-                CallBackManager.makeCallBack(702, bindError("no browser for Twitter"));
+                CallBackManager.makeCallBack(702, GmHttpManager.bindFailure("no browser for Twitter"));
             } else {
                 CallBackManager.makeCallBack(112, "no browser for Twitter");
             }
@@ -454,22 +442,13 @@ public class GMSDK {
         if (CheckApkExist.checkFacebookExist(application)) {
             apps.add("facebook");
         }
-        if (isInstalled("com.twitter.android")) {
+        if (CheckApkExist.isInstalled(application, "com.twitter.android")) {
             apps.add("twitter");
         }
-        if (isInstalled("jp.naver.line.android")) {
+        if (CheckApkExist.isInstalled(application, "jp.naver.line.android")) {
             apps.add("line");
         }
         return apps;
-    }
-
-    private static boolean isInstalled(String packageName) {
-        try {
-            application.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     // ------------------------------------------------------------------ links, video, share
@@ -490,18 +469,22 @@ public class GMSDK {
 
     /** Views url; false when no activity takes it. */
     private static boolean startView(String url) {
-        Context context = activity != null ? activity : application;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } catch (ActivityNotFoundException e) {
             SDKLog.e(TAG, "no activity for " + url);
             return false;
         }
+    }
+
+    /** Starts the intent from the current activity, or as a new task from the application. */
+    private static void startActivity(Intent intent) {
+        Context context = activity != null ? activity : application;
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
@@ -543,14 +526,10 @@ public class GMSDK {
             public void onActivityDestroyed(Activity a) {
             }
         });
-        Context context = activity != null ? activity : application;
-        Intent intent = new Intent(context, ScreenVideoActivity.class);
+        Intent intent = new Intent(application, ScreenVideoActivity.class);
         intent.putExtra("videourl", url);
         intent.putExtra("pic", pic);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startActivity(intent);
     }
 
     /**
@@ -607,16 +586,12 @@ public class GMSDK {
     /** Opens the share screen (ShareActivity) with the bean and its type (image, localImage, link). */
     private static void startShare(int platform, String type, ShareBean bean) {
         SDKLog.d(TAG, "share " + type + " platform " + platform);
-        Context context = activity != null ? activity : application;
         Bundle shareInfo = new Bundle();
         shareInfo.putSerializable("shareBeanInfo", bean);
-        Intent intent = new Intent(context, ShareActivity.class);
+        Intent intent = new Intent(application, ShareActivity.class);
         intent.putExtra("shareInfo", shareInfo);
         intent.putExtra("type", type);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startActivity(intent);
     }
 
     // ------------------------------------------------------------------ the SDK's screens
@@ -741,7 +716,7 @@ public class GMSDK {
     public static void onPause() {
     }
 
-    /** Forgets the current activity when it is the one going away. */
+    /** Forgets the current activity when it is finishing. */
     public static void onDestroy() {
         if (activity != null && activity.isFinishing()) {
             activity = null;

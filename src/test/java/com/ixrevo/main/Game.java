@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +92,28 @@ public final class Game {
             for (int i = egret().calls.size() - 1; i >= 0; i--) {
                 if (egret().calls.get(i)[0].equals(name)) {
                     return egret().calls.get(i)[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last nativeSendJS message with that key, waiting for it up to 10 s (null if none came). */
+    public static JsonObject sent(String key) {
+        await(() -> lastSent(key) != null);
+        return lastSent(key);
+    }
+
+    /** The last nativeSendJS message with that key so far, or null. */
+    public static JsonObject lastSent(String key) {
+        synchronized (egret().calls) {
+            for (int i = egret().calls.size() - 1; i >= 0; i--) {
+                String[] c = egret().calls.get(i);
+                if (c[0].equals("nativeSendJS")) {
+                    JsonObject o = JsonParser.parseString(c[1]).getAsJsonObject();
+                    if (o.has("key") && o.get("key").getAsString().equals(key)) {
+                        return o;
+                    }
                 }
             }
         }

@@ -47,21 +47,12 @@ public class LoginBindTest {
 
     /** The value of the last nativeSendJS message with this key, or null. */
     private static String sent(String key) {
-        synchronized (Game.egret().calls) {
-            for (int i = Game.egret().calls.size() - 1; i >= 0; i--) {
-                String[] c = Game.egret().calls.get(i);
-                if (c[0].equals("nativeSendJS") && json(c[1]).get("key").getAsString().equals(key)) {
-                    return json(c[1]).get("value").getAsString();
-                }
-            }
-        }
-        return null;
+        JsonObject o = Game.lastSent(key);
+        return o == null ? null : o.get("value").getAsString();
     }
 
     private static void forget() {
-        synchronized (Game.egret().calls) {
-            Game.egret().calls.clear();
-        }
+        Game.egret().calls.clear();
     }
 
     private static final String GUEST = "{\"type\":6,\"openid\":\"o\",\"isGuest\":1}";
@@ -116,8 +107,7 @@ public class LoginBindTest {
         Game.start();
         String guest = guest();
         Game.call("getLoginInfo", "2");
-        Game.await(() -> sent("getLoginInfo") != null);
-        assertEquals("{}", sent("getLoginInfo"));
+        assertEquals("{}", Game.sent("getLoginInfo").get("value").getAsString());
 
         Game.call("loginBind", "{\"type\":2}");
         assertEquals(guest, uid("loginBind"));

@@ -40,38 +40,17 @@ public class PayShareTest {
         Game.start();
     }
 
-    /** The last nativeSendJS message with that key, waiting for it up to 10 s (null if none came). */
-    public static JsonObject sent(String key) {
-        Game.await(() -> find(key) != null);
-        return find(key);
-    }
-
-    private static JsonObject find(String key) {
-        synchronized (Game.egret().calls) {
-            for (int i = Game.egret().calls.size() - 1; i >= 0; i--) {
-                String[] c = Game.egret().calls.get(i);
-                if (c[0].equals("nativeSendJS")) {
-                    JsonObject o = JsonParser.parseString(c[1]).getAsJsonObject();
-                    if (o.has("key") && o.get("key").getAsString().equals(key)) {
-                        return o;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void payEndsUnpaidWithErrornoAndPriceListIsForwarded() {
         PlayBilling.setAnswerForTest(PlayBilling.BILLING_UNAVAILABLE);
         Game.call("quicklogin", "{\"type\":6,\"openid\":\"\",\"isGuest\":1}");
         assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
         Game.call("pay", "{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"productPrice\":\"0.99\"}");
-        JsonObject pay = sent("pay");
+        JsonObject pay = Game.sent("pay");
         assertEquals(-2, pay.get("value").getAsInt());
         assertEquals(PlayBilling.BILLING_UNAVAILABLE, pay.get("errorno").getAsInt());
         Game.call("getPayPrice", "");
-        String prices = sent("getPayPrice").get("value").getAsString();
+        String prices = Game.sent("getPayPrice").get("value").getAsString();
         assertEquals(PlayBilling.BILLING_UNAVAILABLE, JsonParser.parseString(prices).getAsJsonObject().get("errorno").getAsInt());
     }
 
@@ -84,7 +63,7 @@ public class PayShareTest {
     }
 
     private static String shareReply(String acttype) {
-        return sent(acttype).get("value").getAsString();
+        return Game.sent(acttype).get("value").getAsString();
     }
 
     @Test

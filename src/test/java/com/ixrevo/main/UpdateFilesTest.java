@@ -35,14 +35,7 @@ public class UpdateFilesTest {
     private static String ask(String name, String message) {
         Game.egret().calls.clear();
         Game.call(name, message);
-        String[] value = new String[1];
-        assertTrue(name, Game.await(() -> {
-            String msg = Game.last("nativeSendJS");
-            Map m = msg == null ? null : new Gson().fromJson(msg, Map.class);
-            if (m != null && name.equals(m.get("key"))) value[0] = String.valueOf(m.get("value"));
-            return value[0] != null;
-        }));
-        return value[0];
+        return Game.sent(name).get("value").getAsString();
     }
 
     @Test

@@ -270,7 +270,7 @@ public class GmHttpManager {
     }
 
     /** 702 payload from a bind failure: from the whole answer (errorCode, uid, errortext) or a plain message. */
-    private static JSONObject bindFailure(String msg) {
+    public static JSONObject bindFailure(String msg) {
         JSONObject answer;
         try {
             answer = new JSONObject(msg);

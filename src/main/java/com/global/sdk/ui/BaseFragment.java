@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
 
     /**
      * Sends Twitter's OAuth2 token answer (access_token, ...) to the game server. The login or
-     * bind (EventUtils.isBind()) is decided in GmHttpPresenter.doTwitterLogin; results arrive as
+     * bind (EventUtils.isBind()) is decided in GmHttpManager.doTwitterLogin; results arrive as
      * 110/112 or 701/702.
      */
     public void doTwitterLoginVerifyOauth2(HashMap<String, String> twitterInfo) {

@@ -9,8 +9,12 @@ public class CheckApkExist {
 
     /** True when the Facebook app is installed. */
     public static boolean checkFacebookExist(Context context) {
+        return isInstalled(context, FACEBOOK_PKG);
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(FACEBOOK_PKG, 0);
+            context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

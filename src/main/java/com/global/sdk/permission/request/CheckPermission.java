@@ -2,6 +2,7 @@ package com.global.sdk.permission.request;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,8 @@ public class CheckPermission {
     public static List<String> checkPermissionDenied(Activity activity, String[] permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            // checkSelfPermission is API 23; this runs from API 21.
+            if (activity.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }

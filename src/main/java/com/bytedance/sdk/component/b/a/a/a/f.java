@@ -3,6 +3,7 @@ package com.bytedance.sdk.component.b.a.a.a;
 import com.bytedance.sdk.component.b.a.l;
 import com.bytedance.sdk.component.b.a.n;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,7 +29,13 @@ class f implements n {
             body = "";
         } else {
             try {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                body = new String(out.toByteArray(), StandardCharsets.UTF_8);
             } finally {
                 in.close();
             }
