@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * A local HTTP server on 127.0.0.1 answering the SDK's requests from the request itself: accounts per device
  * id and per provider id, binds kept in memory, tokens issued at sign-up. Requests to "/" are routed on the
  * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/2/oauth2/token" is the Twitter
- * token exchange and "/realname/api/v1/GAME_ID/check" the real-name check.
+ * token exchange, "/realname/api/v1/GAME_ID/check" the real-name check and "/realname/v1/profile/GAME_ID" the
+ * verification page, which marks the user it names as verified.
  */
 public class GmBackend {
 
@@ -38,6 +39,7 @@ public class GmBackend {
     private static final String GAME_ID = "gm-game";
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static final Pattern REALNAME_PATH = Pattern.compile("/realname/api/v1/([^/]+)/check");
+    private static final Pattern PROFILE_PATH = Pattern.compile("/realname/v1/profile/([^/]+)");
 
     private static HttpServer server;
 
@@ -70,6 +72,8 @@ public class GmBackend {
         double ltv;
         boolean closed;
         String closeRemark = "";
+        /** Set once the user has opened their real-name verification page. */
+        boolean verified;
         final Map<String, Bind> binds = new LinkedHashMap<>();
     }
 
@@ -101,14 +105,24 @@ public class GmBackend {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
             int code = 200;
-            JsonObject answer;
+            JsonObject answer = null;
+            String page = null;
             synchronized (GmBackend.class) {
                 Matcher realname = REALNAME_PATH.matcher(path);
+                Matcher profile = PROFILE_PATH.matcher(path);
                 if (path.equals("/2/oauth2/token")) {
                     answer = twitterToken(p);
                     code = answer.has("error") ? 400 : 200;
                 } else if (realname.matches()) {
                     answer = realNameCheck(realname.group(1), p);
+                } else if (profile.matches()) {
+                    Account a = realNameUser(profile.group(1), p);
+                    if (a != null) {
+                        a.verified = true;
+                    }
+                    code = a == null ? 403 : 200;
+                    page = "<html><body><p>" + (a == null ? "Verification failed." : "Account " + a.uid + " is now verified.")
+                            + "</p></body></html>";
                 } else if (path.equals("/")) {
                     answer = action(p);
                 } else {
@@ -117,8 +131,8 @@ public class GmBackend {
                     answer.addProperty("error", "not found: " + path);
                 }
             }
-            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] body = (page != null ? page : answer.toString()).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", (page != null ? "text/html" : "application/json") + "; charset=utf-8");
             ex.sendResponseHeaders(code, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
@@ -223,7 +237,8 @@ public class GmBackend {
     private static JsonObject bind(Map<String, String> p) {
         Account a = user(p);
         if (a == null) {
-            return bindFail(1002, "invalid token", null);
+            // 1001: the token is no longer accepted, so the app logs in with the provider instead.
+            return bindFail(1001, "invalid token", null);
         }
         String channel = p.getOrDefault("open_type", "");
         String openId = isProvider(channel) ? openId(channel, p) : null;
@@ -236,7 +251,7 @@ public class GmBackend {
         Bind b;
         if (owner != null && owner != a) {
             if (!change) {
-                return bindFail(1001, "this " + channel + " account is bound to account " + owner.uid, owner.uid);
+                return bindFail(1004, "this " + channel + " account is bound to account " + owner.uid, owner.uid);
             }
             o = login(owner, false);
             b = owner.binds.get(channel);
@@ -343,14 +358,25 @@ public class GmBackend {
     }
 
     private static JsonObject realNameCheck(String gameId, Map<String, String> p) {
-        String user = p.getOrDefault("user_name", "");
         if (!GAME_ID.equals(gameId)) {
             return fail("unknown game: " + gameId);
         }
-        if (user.isEmpty() || !md5(user + "|" + secret).equals(p.get("hash"))) {
-            return fail("user not verified");
+        Account a = realNameUser(gameId, p);
+        return a != null && a.verified ? ok() : fail("user not verified");
+    }
+
+    /** The account named by user_name (its uid) when the game and the hash match; else null. */
+    private static Account realNameUser(String gameId, Map<String, String> p) {
+        String user = p.getOrDefault("user_name", "");
+        if (!GAME_ID.equals(gameId) || !md5(user + "|" + secret).equals(p.get("hash"))) {
+            return null;
         }
-        return ok();
+        for (Account a : byToken.values()) {
+            if (a.uid.equals(user)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private static Account newAccount(String loginType) {

@@ -101,7 +101,6 @@ public class MainBaseGM88 extends MainBaseCore {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init();
     }
 
     /**

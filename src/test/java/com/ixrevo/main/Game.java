@@ -11,14 +11,19 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import gmserver.GmBackend;
 
@@ -33,6 +38,31 @@ public final class Game {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Runs body with the backend address pointing at a server on 127.0.0.1 that adds each request's action to
+     * actions and answers answer(the form).
+     */
+    public static void withBackend(List<String> actions, Function<String, String> answer, ThrowingRunnable body) throws Throwable {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            actions.add(form.replaceAll(".*action=([a-z]+).*", "$1"));
+            byte[] bytes = answer.apply(form).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        String backend = System.getProperty("gm.server");
+        System.setProperty("gm.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            body.run();
+        } finally {
+            System.setProperty("gm.server", backend);
+            server.stop(0);
+        }
     }
 
     public static EgretNativeAndroid egret() {

@@ -9,25 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.global.sdk.manager.FileUserInfoManager;
+import com.global.sdk.ui.RealNameCheckActivity;
 import com.global.sdk.ui.TwitterLoginOAuth2Activity;
 import com.gm.wzsgdcz.sdk.model.User;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 10, 11, 17: login, bind and the Twitter OAuth2 redirect, against the backend stand-in. */
@@ -128,10 +134,24 @@ public class LoginBindTest {
     }
 
     @Test
-    public void bindRefusedWith1001IsRetriedAsLogin() {
+    public void bindToAProviderAccountHeldElsewhereFails() {
         String facebook = facebookOwnedElsewhere();
+        String guest = FileUserInfoManager.getInstance().getUser().getUid();
         Game.call("loginBind", "{\"type\":2}");
-        assertEquals(facebook, uid("loginBind"));
+        assertEquals(json("{\"fail\":2,\"errorCode\":1004,\"gm88_id\":\"" + facebook + "\"}"), json(Game.sent("loginBind").get("value").getAsString()));
+        assertEquals(guest, FileUserInfoManager.getInstance().getUser().getUid());
+    }
+
+    @Test
+    public void bindWithATokenNoLongerAcceptedIsRetriedAsLogin() {
+        Game.start();
+        String guest = guest();
+        User user = FileUserInfoManager.getInstance().getUser();
+        user.setToken("expired");
+        FileUserInfoManager.getInstance().saveUser(user);
+        Game.call("loginBind", "{\"type\":2}");
+        String facebook = uid("loginBind");
+        assertNotEquals(guest, facebook);
         assertEquals(facebook, FileUserInfoManager.getInstance().getUser().getUid());
     }
 
@@ -141,6 +161,34 @@ public class LoginBindTest {
         Game.call("loginBindAndChange", "{\"type\":2}");
         assertEquals(facebook, uid("loginBindAndChange"));
         assertEquals(1, json(sent("loginBindAndChange")).get("change_account").getAsInt());
+    }
+
+    /** A guest login, then the real-name step's log line: "未实名" (not verified) opens the page. */
+    private static String realNameStep() {
+        ShadowLog.clear();
+        List<String> steps = Arrays.asList("未实名", "已实名", "关闭实名认证");
+        guest();
+        Game.await(() -> ShadowLog.getLogsForTag("GmHttpPresenter").stream().anyMatch(l -> steps.contains(l.msg)));
+        return ShadowLog.getLogsForTag("GmHttpPresenter").stream().map(l -> l.msg).filter(steps::contains).findFirst().orElse(null);
+    }
+
+    @Test
+    @Config(qualifiers = "vi")
+    public void realNameCheckOpensTheProfilePageUntilItIsVisited() throws Exception {
+        Game.start();
+        assertEquals("未实名", realNameStep());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RealNameCheckActivity.class.getName(), page.getComponent().getClassName());
+        ViewGroup content = Robolectric.buildActivity(RealNameCheckActivity.class, page).setup().get().findViewById(android.R.id.content);
+        String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+        String user = FileUserInfoManager.getInstance().getUser().getUid();
+        assertTrue(url, url.startsWith(System.getProperty("gm.realname") + "/v1/profile/gm-game?user_name=" + user + "&hash="));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("verified"));
+
+        assertEquals("已实名", realNameStep());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Locale.setDefault(Locale.ENGLISH);
+        assertEquals("关闭实名认证", realNameStep());
     }
 
     private static void twitterRedirect(String query) {
@@ -171,23 +219,11 @@ public class LoginBindTest {
 
     /** GmHttpPresenter: a login answer needs days and new_user; new_user asks for the login type. */
     @Test
-    public void loginAnswerWithoutDaysIsNoLogin() throws Exception {
+    public void loginAnswerWithoutDaysIsNoLogin() throws Throwable {
         Game.start();
         List<String> actions = new CopyOnWriteArrayList<>();
         String[] answer = {"{\"status\":true,\"uid\":\"9\",\"token\":\"t\",\"nickname\":\"n\",\"face\":\"\",\"new_user\":true}"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            actions.add(form.replaceAll(".*action=([a-z]+).*", "$1"));
-            byte[] body = (form.contains("fastlogin") ? answer[0] : "{\"status\":false,\"errortext\":\"no\"}").getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        String backend = System.getProperty("gm.server");
-        System.setProperty("gm.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        try {
+        Game.withBackend(actions, form -> form.contains("fastlogin") ? answer[0] : "{\"status\":false,\"errortext\":\"no\"}", () -> {
             Game.call("quicklogin", GUEST);
             assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
             assertNull(Game.last("quickLoginBack"));
@@ -196,10 +232,7 @@ public class LoginBindTest {
             Game.call("quicklogin", GUEST);
             assertEquals("9", uid("quickLoginBack"));
             assertTrue(Game.await(() -> actions.contains("logintype")));
-        } finally {
-            System.setProperty("gm.server", backend);
-            server.stop(0);
-        }
+        });
     }
 
     private static void post(String form) throws Exception {

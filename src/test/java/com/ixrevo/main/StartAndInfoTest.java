@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import gmserver.GmBackend;
 
@@ -45,6 +48,19 @@ public class StartAndInfoTest {
         Game.frame(c.get());
         assertEquals(1, content.getChildCount());
         assertEquals(Game.egret().getRootFrameLayout(), content.getChildAt(0));
+    }
+
+    @Test
+    public void oneStartLoadsTheSystemSettingsOnce() throws Throwable {
+        GmBackend.start();
+        List<String> actions = new CopyOnWriteArrayList<>();
+        Game.withBackend(actions, form -> "{\"status\":true}", () -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(Game.await(() -> actions.contains("syssetting")));
+            Thread.sleep(300);
+            Game.idle();
+            assertEquals(Collections.singletonList("syssetting"), actions);
+        });
     }
 
     @Test

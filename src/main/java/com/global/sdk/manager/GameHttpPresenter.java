@@ -6,7 +6,6 @@ import com.global.sdk.model.SysSettingInfo;
 import com.global.sdk.network.HttpProxy;
 import com.global.sdk.util.ConfigManager;
 
-import java.net.URI;
 import java.util.Map;
 
 /**
@@ -45,10 +44,6 @@ class GameHttpPresenter {
      * of url.
      */
     static void doRealNameCheck(String url, Map<String, String> params, Class pClass, HttpRequestCallback callback) {
-        String base = ConfigManager.getInstance().getRealNameUrl();
-        if (!base.isEmpty()) {
-            url = base.replaceAll("/+$", "") + URI.create(url).getRawPath();
-        }
-        HttpProxy.postUrl(url, params, pClass, callback);
+        HttpProxy.postUrl(ConfigManager.getInstance().onRealNameHost(url), params, pClass, callback);
     }
 }

@@ -39,7 +39,11 @@ import java.util.UUID;
  * accountbind     uid, token, open_type (google|facebook|          status true: uid, token, nickname, face,
  *                 line|twitter), open_id or access_token,          open_nickname, open_face, open_sex
  *                 force ("1" = switch to the provider's account    [paid, close_type, change_account (bool)];
- *                 when it already has one, else "0")               status false: errortext, errorCode (int) [uid]
+ *                 when it already has one, else "0")               status false: errortext, errorCode (int) [uid]:
+ *                                                                  1001 token not accepted (log in instead),
+ *                                                                  1002 bad provider credentials, 1003 the account
+ *                                                                  has another account of that provider, 1004 the
+ *                                                                  provider account is held by account uid
  * balance         uid, token                                       status, vipLevel (decimal string)
  * logintype       uid, token                                       status, login_type (the registration way)
  * statistics      uid, token                                       status, fire_ltv_over_1/_2/_4,

@@ -6,9 +6,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.global.sdk.base.Config;
+import com.global.sdk.util.ConfigManager;
 
 /**
- * Shows the real-name verification page stored in Config (setRealNameUrl).
+ * Shows the real-name verification page stored in Config (setRealNameUrl), on the configured real-name host.
  */
 public class RealNameCheckActivity extends Activity {
 
@@ -19,6 +20,6 @@ public class RealNameCheckActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(Config.getInstance().getRealNameUrl());
+        webView.loadUrl(ConfigManager.getInstance().onRealNameHost(Config.getInstance().getRealNameUrl()));
     }
 }

@@ -85,4 +85,10 @@ public class ConfigManager {
     public String getRealNameUrl() {
         return setting("gm.realname", "realname_url");
     }
+
+    /** url with its scheme and host replaced by the real-name base URL, when one is configured. */
+    public String onRealNameHost(String url) {
+        String base = getRealNameUrl();
+        return base.isEmpty() ? url : base.replaceAll("/+$", "") + url.replaceFirst("^[^:/]+://[^/]*", "");
+    }
 }
