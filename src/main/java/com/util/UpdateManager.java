@@ -4,15 +4,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 public class UpdateManager
@@ -167,7 +175,11 @@ public class UpdateManager
 		        		    @Override
 		        		    public void onClick(DialogInterface dialog, int which)
 		        		    {
-		        		    	
+		        		    	// str is the downloaded APK; the system's package installer takes it from the FileProvider.
+		        		    	Intent intent = new Intent(Intent.ACTION_VIEW);
+		        		    	intent.setDataAndType(FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".gmFileProvider", new File(str)), "application/vnd.android.package-archive");
+		        		    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		        		    	mainActivity.startActivity(intent);
 		        		    }
 		        		}).show();
 		        		break;
@@ -255,7 +267,72 @@ public class UpdateManager
 	
 	public void start2gDownLoad()
 	{
-		
+		// The update message's keys "apkurl" (the download base) and "code" (the new versionCode) name the APK,
+		// as UpdateFile builds code packages from apkurl + codeVer + ".zip".
+		final String apkUrl = map.get("apkurl") + "" + new Double((Double) map.get("code")).intValue() + ".apk";
+		final File apkFile = new File(getDownStorageDir(), apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				boolean isSuccess = false;
+				HttpURLConnection conn = null;
+				InputStream fis = null;
+				FileOutputStream fos = null;
+				try
+				{
+					ObjectUtil.sendToMain(1, "");
+					conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(apkUrl).openConnection());
+					conn.setConnectTimeout(60000);
+					conn.setReadTimeout(60000);
+					int responseCode = conn.getResponseCode();
+					if (responseCode == HttpURLConnection.HTTP_OK)
+					{
+						apkFile.getParentFile().mkdirs();
+						fis = conn.getInputStream();
+						fos = new FileOutputStream(apkFile);
+						long fileLength = conn.getContentLength();
+						byte[] buffer = new byte[4096];
+						int downByte;
+						long total = 0;
+						int progress = -1;
+						while ((downByte = fis.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, downByte);
+							total += downByte;
+							int now = fileLength > 0 ? (int) Math.min(100, total * 100 / fileLength) : 0;
+							if (now != progress)
+							{
+								progress = now;
+								ObjectUtil.sendToMain(2, progress + "");
+							}
+						}
+						isSuccess = true;
+					}
+					else
+						Log.d("UpdateManager", "start2gDownLoad:getResponseCode=" + responseCode);
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				} finally
+				{
+					try
+					{
+						if (fos != null)
+							fos.close();
+						if (fis != null)
+							fis.close();
+						if (conn != null)
+							conn.disconnect();
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+				ObjectUtil.sendToMain(isSuccess ? 101 : 102, apkFile.getPath());
+			}
+		}).start();
 	}
 	
 	public void showLoadingUI()

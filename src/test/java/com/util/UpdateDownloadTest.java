@@ -4,6 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ixrevo.main.Game;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +38,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -109,6 +123,49 @@ public class UpdateDownloadTest {
         File root = new File(UpdateFile.getPreloadRoot());
         assertFalse(new File(root.getParentFile(), "slip.txt").exists());
         assertFalse(new File(root, "d.txt").exists());
+    }
+
+    private void forcedUpdate() {
+        Game.call("updateVersion", "{\"code\":5,\"min_code\":2,\"weight\":30,\"apkurl\":\"" + base + "/apk/\"}");
+    }
+
+    /** The dialog on top once its message is msg (waiting up to 10 s). */
+    private static AlertDialog dialog(String msg) {
+        assertTrue(msg, Game.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && msg.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void forcedUpdateOnWifiDownloadsTheApkAndInstallsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        byte[] apk = new byte[10000];
+        new Random(5).nextBytes(apk);
+        files.put("/apk/5.apk", apk);
+        forcedUpdate();
+        dialog("系统为你下载了最新版本，是否安装？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Game.idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertEquals(100, progress.getProgress());
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.acngmhzc.gp.gmFileProvider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(new File(app.getExternalFilesDir("Download"), "5.apk").getPath(), install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void forcedUpdateOnMobileDataThatGets404ShowsTheFailure() {
+        forcedUpdate();
+        dialog("游戏有重要更新，请下载最新版本（将消耗30.0M流量），确定吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("更新失败，请手动下载最新版本");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** The last updateLoading once the download ended: "7_" done, "4_..." failed. */
