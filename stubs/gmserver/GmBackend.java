@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * id and per provider id, binds kept in memory, tokens issued at sign-up. Requests to "/" are routed on the
  * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/2/oauth2/token" is the Twitter
  * token exchange, "/realname/api/v1/GAME_ID/check" the real-name check and "/realname/v1/profile/GAME_ID" the
- * verification page, which marks the user it names as verified.
+ * verification page, which marks the user it names as verified. "/FEEDBACK_PATH/api/..." is the feedback service:
+ * threads of messages (text fields and file names and sizes) per user, kept in memory.
  */
 public class GmBackend {
 
@@ -40,6 +41,7 @@ public class GmBackend {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static final Pattern REALNAME_PATH = Pattern.compile("/realname/api/v1/([^/]+)/check");
     private static final Pattern PROFILE_PATH = Pattern.compile("/realname/v1/profile/([^/]+)");
+    private static final Pattern FEEDBACK_PATH = Pattern.compile("/[^/]+/api/(poll|feedback/(create|reply|ignore|list|detail))");
 
     private static HttpServer server;
 
@@ -51,6 +53,7 @@ public class GmBackend {
     private static final Map<String, Account> byToken = new HashMap<>();
     /** Twitter access token -> Twitter user id. */
     private static final Map<String, String> twitterUsers = new HashMap<>();
+    private static final Map<String, Feedback> feedbacks = new HashMap<>();
 
     private static class Bind {
         String channel;
@@ -74,7 +77,19 @@ public class GmBackend {
         String closeRemark = "";
         /** Set once the user has opened their real-name verification page. */
         boolean verified;
+        /** "" while none is set. */
+        String password = "";
         final Map<String, Bind> binds = new LinkedHashMap<>();
+    }
+
+    /** A feedback thread: its creation's text fields, its messages, and how many of them the user has read. */
+    private static class Feedback {
+        String id;
+        Account owner;
+        JsonObject fields;
+        boolean ignored;
+        int read;
+        final JsonArray messages = new JsonArray();
     }
 
     /** Starts the server once; sets the properties gm.server, gm.twitter.token and gm.realname. */
@@ -91,6 +106,7 @@ public class GmBackend {
             byOpenId.clear();
             byToken.clear();
             twitterUsers.clear();
+            feedbacks.clear();
             server.createContext("/", GmBackend::handle);
             server.start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -102,7 +118,8 @@ public class GmBackend {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, String> p = params(ex);
+            JsonArray files = new JsonArray();
+            Map<String, String> p = params(ex, files);
             String path = ex.getRequestURI().getPath();
             int code = 200;
             JsonObject answer = null;
@@ -110,6 +127,7 @@ public class GmBackend {
             synchronized (GmBackend.class) {
                 Matcher realname = REALNAME_PATH.matcher(path);
                 Matcher profile = PROFILE_PATH.matcher(path);
+                Matcher feedback = FEEDBACK_PATH.matcher(path);
                 if (path.equals("/2/oauth2/token")) {
                     answer = twitterToken(p);
                     code = answer.has("error") ? 400 : 200;
@@ -123,6 +141,8 @@ public class GmBackend {
                     code = a == null ? 403 : 200;
                     page = "<html><body><p>" + (a == null ? "Verification failed." : "Account " + a.uid + " is now verified.")
                             + "</p></body></html>";
+                } else if (feedback.matches()) {
+                    answer = feedback(feedback.group(1), p, files);
                 } else if (path.equals("/")) {
                     answer = action(p);
                 } else {
@@ -188,6 +208,20 @@ public class GmBackend {
                 return sysSetting();
             case "translate":
                 return translate(p);
+            case "changepassword": {
+                Account a = user(p);
+                if (a == null) {
+                    return fail("invalid token");
+                }
+                if (!a.password.equals(p.getOrDefault("old_password", ""))) {
+                    return fail("wrong password");
+                }
+                if (p.getOrDefault("new_password", "").isEmpty()) {
+                    return fail("new password missing");
+                }
+                a.password = p.get("new_password");
+                return login(a, false);
+            }
             case "closeaccount": {
                 Account a = user(p);
                 if (a == null) {
@@ -200,6 +234,77 @@ public class GmBackend {
             default:
                 return fail("unknown action: " + action);
         }
+    }
+
+    private static JsonObject feedback(String call, Map<String, String> p, JsonArray files) {
+        Account a = user(p);
+        if (a == null) {
+            return fail("invalid token");
+        }
+        JsonObject o = ok();
+        if (call.equals("poll")) {
+            int count = 0;
+            for (Feedback f : feedbacks.values()) {
+                count += f.owner == a && f.messages.size() > f.read ? 1 : 0;
+            }
+            o.addProperty("count", count);
+            return o;
+        }
+        if (call.equals("feedback/list")) {
+            JsonArray list = new JsonArray();
+            for (Feedback f : feedbacks.values()) {
+                if (f.owner == a) {
+                    list.add(summary(new JsonObject(), f));
+                }
+            }
+            o.add("list", list);
+            return o;
+        }
+        JsonObject message = new JsonObject();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!e.getKey().equals("token") && !e.getKey().equals("uid") && !e.getKey().equals("feedback_id")) {
+                message.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        message.add("files", files);
+        Feedback f;
+        if (call.equals("feedback/create")) {
+            f = new Feedback();
+            f.id = String.valueOf(feedbacks.size() + 1);
+            f.owner = a;
+            f.fields = message.deepCopy();
+            f.fields.remove("files");
+            feedbacks.put(f.id, f);
+        } else {
+            f = feedbacks.get(p.getOrDefault("feedback_id", ""));
+            if (f == null || f.owner != a) {
+                return fail("unknown feedback: " + p.get("feedback_id"));
+            }
+        }
+        switch (call) {
+            case "feedback/ignore":
+                f.ignored = true;
+                break;
+            case "feedback/detail":
+                f.read = f.messages.size();
+                summary(o, f).add("messages", f.messages);
+                return o;
+            default: // create, reply
+                f.messages.add(message);
+                break;
+        }
+        o.addProperty("feedback_id", f.id);
+        return o;
+    }
+
+    /** Adds the thread's id, creation fields, ignored flag and message counts to o. */
+    private static JsonObject summary(JsonObject o, Feedback f) {
+        o.addProperty("feedback_id", f.id);
+        o.add("fields", f.fields);
+        o.addProperty("ignored", f.ignored);
+        o.addProperty("messages", f.messages.size());
+        o.addProperty("unread", f.messages.size() - f.read);
+        return o;
     }
 
     private static JsonObject guestLogin(Map<String, String> p) {
@@ -461,14 +566,45 @@ public class GmBackend {
         return o;
     }
 
-    /** The query and, for a form POST, the body's fields. */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    /** The query and, for a POST, the body's fields; a multipart body's files go to files as {name, size}. */
+    private static Map<String, String> params(HttpExchange ex, JsonArray files) throws IOException {
         Map<String, String> p = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
         if ("POST".equals(ex.getRequestMethod())) {
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            int boundary = type.indexOf("boundary=");
+            if (type.startsWith("multipart/form-data") && boundary >= 0) {
+                multipart(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1),
+                        "--" + type.substring(boundary + 9), p, files);
+            } else {
+                parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+            }
         }
         return p;
+    }
+
+    /** Parts of a multipart body (read as ISO-8859-1, one char a byte): fields into p, files into files. */
+    private static void multipart(String body, String boundary, Map<String, String> p, JsonArray files) {
+        Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+        Pattern fileName = Pattern.compile("filename=\"([^\"]*)\"");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4, part.length() - 2);
+            Matcher file = fileName.matcher(headers);
+            Matcher field = name.matcher(headers);
+            if (file.find()) {
+                JsonObject f = new JsonObject();
+                f.addProperty("name", file.group(1));
+                f.addProperty("size", content.length());
+                files.add(f);
+            } else if (field.find()) {
+                p.put(field.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parse(String form, Map<String, String> p) {

@@ -51,6 +51,8 @@ import java.util.UUID;
  *                                                                  (bool), "fire_purchase_sev1.value" (string)
  * accountdetails  uid, token                                       status, details[] {channel, nickname, face, sex}
  * translate       id, text, lang (device language)                 status, target_text, extra (= id)
+ * changepassword  uid, token, old_password ("" while none is set),  login fields
+ *                 new_password
  * </pre>
  * open_id is this device's stable id plus the provider ("&lt;device&gt;_&lt;provider&gt;"): no provider SDK runs here.
  */
