@@ -53,7 +53,7 @@ public class GmBackend {
     private static final Map<String, Account> byToken = new HashMap<>();
     /** Twitter access token -> Twitter user id. */
     private static final Map<String, String> twitterUsers = new HashMap<>();
-    private static final Map<String, Feedback> feedbacks = new HashMap<>();
+    private static final Map<String, Feedback> feedbacks = new LinkedHashMap<>();
 
     private static class Bind {
         String channel;
