@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -25,8 +26,8 @@ import java.util.regex.Pattern;
 /**
  * A local HTTP server on 127.0.0.1 answering the SDK's requests from the request itself: accounts per device
  * id and per provider id, binds kept in memory, tokens issued at sign-up. Requests to "/" are routed on the
- * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/2/oauth2/token" is the Twitter
- * token exchange, "/realname/api/v1/GAME_ID/check" the real-name check and "/realname/v1/profile/GAME_ID" the
+ * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/i/oauth2/authorize" is Twitter's
+ * authorize page once the user has agreed, "/2/oauth2/token" the Twitter token exchange (PKCE, RFC 7636), "/realname/api/v1/GAME_ID/check" the real-name check and "/realname/v1/profile/GAME_ID" the
  * verification page, which marks the user it names as verified. "/FEEDBACK_PATH/api/..." is the feedback service:
  * threads of messages (text fields and file names and sizes) per user, kept in memory.
  */
@@ -51,6 +52,8 @@ public class GmBackend {
     private static final Map<String, Account> byDevice = new HashMap<>();
     private static final Map<String, Account> byOpenId = new HashMap<>();
     private static final Map<String, Account> byToken = new HashMap<>();
+    /** Twitter authorization code -> its client_id, redirect_uri, code_challenge_method and code_challenge. */
+    private static final Map<String, String[]> twitterCodes = new HashMap<>();
     /** Twitter access token -> Twitter user id. */
     private static final Map<String, String> twitterUsers = new HashMap<>();
     private static final Map<String, Feedback> feedbacks = new LinkedHashMap<>();
@@ -105,6 +108,7 @@ public class GmBackend {
             byDevice.clear();
             byOpenId.clear();
             byToken.clear();
+            twitterCodes.clear();
             twitterUsers.clear();
             feedbacks.clear();
             server.createContext("/", GmBackend::handle);
@@ -128,7 +132,11 @@ public class GmBackend {
                 Matcher realname = REALNAME_PATH.matcher(path);
                 Matcher profile = PROFILE_PATH.matcher(path);
                 Matcher feedback = FEEDBACK_PATH.matcher(path);
-                if (path.equals("/2/oauth2/token")) {
+                if (path.equals("/i/oauth2/authorize")) {
+                    ex.getResponseHeaders().set("Location", twitterAuthorize(p));
+                    code = 302;
+                    page = "";
+                } else if (path.equals("/2/oauth2/token")) {
                     answer = twitterToken(p);
                     code = answer.has("error") ? 400 : 200;
                 } else if (realname.matches()) {
@@ -443,12 +451,28 @@ public class GmBackend {
         return o;
     }
 
-    /** Twitter's OAuth2 token endpoint for a plain PKCE ("challenge") authorization. */
+    /** The redirect of Twitter's authorize page once the user agreed: a code bound to the request's PKCE challenge. */
+    private static String twitterAuthorize(Map<String, String> p) {
+        String redirect = p.getOrDefault("redirect_uri", "") + "?state=" + p.getOrDefault("state", "");
+        String method = p.getOrDefault("code_challenge_method", "plain");
+        if (p.getOrDefault("client_id", "").isEmpty() || p.getOrDefault("code_challenge", "").isEmpty()
+                || !method.equals("plain") && !method.equals("S256")) {
+            return redirect + "&error=invalid_request";
+        }
+        String code = md5(UUID.randomUUID().toString());
+        twitterCodes.put(code, new String[]{p.get("client_id"), p.get("redirect_uri"), method, p.get("code_challenge")});
+        return redirect + "&code=" + code;
+    }
+
+    /** Twitter's OAuth2 token endpoint: the code, once, with the client, redirect and verifier it was issued for. */
     private static JsonObject twitterToken(Map<String, String> p) {
         String code = p.getOrDefault("code", "");
+        String[] grant = twitterCodes.remove(code);
+        String verifier = p.getOrDefault("code_verifier", "");
         JsonObject o = new JsonObject();
-        if (code.isEmpty() || !"authorization_code".equals(p.get("grant_type"))
-                || p.getOrDefault("client_id", "").isEmpty() || !"challenge".equals(p.get("code_verifier"))) {
+        if (grant == null || !"authorization_code".equals(p.get("grant_type")) || !grant[0].equals(p.get("client_id"))
+                || !grant[1].equals(p.get("redirect_uri")) || !verifier.matches("[A-Za-z0-9._~-]{43,128}")
+                || !grant[3].equals(grant[2].equals("plain") ? verifier : s256(verifier))) {
             o.addProperty("error", "invalid_request");
             o.addProperty("error_description", "Value passed for the authorization code or code verifier was invalid.");
             return o;
@@ -616,6 +640,16 @@ public class GmBackend {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             p.put(key, value);
+        }
+    }
+
+    /** BASE64URL(SHA-256(s)) without padding, the S256 code challenge of a verifier. */
+    private static String s256(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.US_ASCII));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(d);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

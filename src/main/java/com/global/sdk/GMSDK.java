@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.common.ScreenVideoActivity;
 import com.global.sdk.base.AfFbEvent;
@@ -44,6 +45,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,6 +73,8 @@ public class GMSDK {
     private static GMCallback callBack;
     private static String configName = "GMConfig.xml";
     private static boolean configLoaded;
+    /** The state and PKCE code verifier of the Twitter OAuth2 authorization under way (openTwitterOAuth2). */
+    private static String twitterState, twitterVerifier;
 
     public static Activity getActivity() {
         return activity;
@@ -217,14 +224,25 @@ public class GMSDK {
      * to TwitterLoginOAuth2Activity, which finishes the login or bind.
      */
     private static void openTwitterOAuth2() {
+        byte[] random = new byte[32];
+        new SecureRandom().nextBytes(random);
+        twitterVerifier = Base64.encodeToString(random, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        twitterState = UUID.randomUUID().toString();
+        String challenge;
+        try {
+            byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(twitterVerifier.getBytes(StandardCharsets.US_ASCII));
+            challenge = Base64.encodeToString(sha256, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         Uri uri = Uri.parse("https://twitter.com/i/oauth2/authorize").buildUpon()
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("client_id", ConfigManager.getInstance().getOauth2Client())
                 .appendQueryParameter("redirect_uri", "twitterkit://" + application.getPackageName())
                 .appendQueryParameter("scope", "tweet.read users.read")
-                .appendQueryParameter("state", UUID.randomUUID().toString())
-                .appendQueryParameter("code_challenge", "challenge")
-                .appendQueryParameter("code_challenge_method", "plain")
+                .appendQueryParameter("state", twitterState)
+                .appendQueryParameter("code_challenge", challenge)
+                .appendQueryParameter("code_challenge_method", "S256")
                 .build();
         if (!startView(uri.toString())) {
             if (EventUtils.getIntance().isBind()) {
@@ -234,6 +252,18 @@ public class GMSDK {
                 CallBackManager.makeCallBack(112, "no browser for Twitter");
             }
         }
+    }
+
+    /**
+     * The PKCE code verifier of the Twitter authorization under way when state is its state, once; else ""
+     * (a redirect that this app did not ask for).
+     */
+    public static String takeTwitterVerifier(String state) {
+        if (twitterState == null || !twitterState.equals(state)) {
+            return "";
+        }
+        twitterState = null;
+        return twitterVerifier;
     }
 
     /** Forgets the logged-in user; the next doLogin() is a guest login. */

@@ -191,19 +191,30 @@ public class LoginBindTest {
         assertEquals("关闭实名认证", realNameStep());
     }
 
-    private static void twitterRedirect(String query) {
+    /** Asks for a Twitter login: the authorize page that the app opens. */
+    private static Uri twitterLogin() {
         Game.call("updateVersion", "{\"twitter_new\":1}");
         Game.call("loginwx", "{\"type\":3}");
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("twitterkit://com.acngmhzc.gp", browser.getData().getQueryParameter("redirect_uri"));
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("twitterkit://com.acngmhzc.gp?state=s&" + query));
-        Robolectric.buildActivity(TwitterLoginOAuth2Activity.class, back).setup();
+        Uri page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals("twitterkit://com.acngmhzc.gp", page.getQueryParameter("redirect_uri"));
+        return page;
+    }
+
+    /** Where Twitter's authorize page (the backend stand-in's) redirects once the user agrees to this query. */
+    private static String agree(String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gm.server") + "i/oauth2/authorize?" + query).openConnection();
+        c.setInstanceFollowRedirects(false);
+        return c.getHeaderField("Location");
+    }
+
+    private static void redirect(String uri) {
+        Robolectric.buildActivity(TwitterLoginOAuth2Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
     }
 
     @Test
-    public void twitterRedirectWithCodeLogsIn() {
+    public void twitterRedirectWithCodeLogsIn() throws Exception {
         Game.start();
-        twitterRedirect("code=abc");
+        redirect(agree(twitterLogin().getEncodedQuery()));
         Game.reply("loginBack");
         JsonObject info = json(Game.last("loginBack")).getAsJsonObject("userinfo");
         assertEquals(3, info.get("sns_platform").getAsInt());
@@ -211,23 +222,30 @@ public class LoginBindTest {
     }
 
     @Test
-    public void twitterTokenErrorEndsIn112() {
+    public void twitterTokenErrorOrARedirectOfAnotherStateEndsIn112() throws Exception {
         Game.start();
-        twitterRedirect("error=access_denied");
+        twitterLogin();
+        redirect("twitterkit://com.acngmhzc.gp?state=s&error=access_denied");
         assertEquals("{\"fail\":2,\"platform\":3}", Game.reply("loginFail"));
+
+        // Someone else agreed on the app's request, under a state of their own, and sends their redirect.
+        forget();
+        redirect(agree(twitterLogin().getEncodedQuery().replaceAll("state=[^&]*", "state=other")));
+        assertEquals("{\"fail\":2,\"platform\":3}", Game.reply("loginFail"));
+        assertNull(Game.last("loginBack"));
     }
 
-    /** GmHttpPresenter: a login answer needs days and new_user; new_user asks for the login type. */
+    /** GmHttpPresenter: a login answer without days or new_user fails; new_user asks for the login type. */
     @Test
-    public void loginAnswerWithoutDaysIsNoLogin() throws Throwable {
+    public void loginAnswerWithoutDaysFails() throws Throwable {
         Game.start();
         List<String> actions = new CopyOnWriteArrayList<>();
         String[] answer = {"{\"status\":true,\"uid\":\"9\",\"token\":\"t\",\"nickname\":\"n\",\"face\":\"\",\"new_user\":true}"};
         Game.withBackend(actions, form -> form.contains("fastlogin") ? answer[0] : "{\"status\":false,\"errortext\":\"no\"}", () -> {
             Game.call("quicklogin", GUEST);
-            assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
-            assertNull(Game.last("quickLoginBack"));
+            assertEquals(1, json(Game.reply("quickLoginBack")).get("fail").getAsInt());
 
+            forget();
             answer[0] = answer[0].replace("\"new_user\"", "\"days\":2,\"new_user\"");
             Game.call("quicklogin", GUEST);
             assertEquals("9", uid("quickLoginBack"));

@@ -1,12 +1,17 @@
 package com.ixrevo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.util.Base64;
 
 import com.global.sdk.R;
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,15 +108,34 @@ public class PayShareTest {
     }
 
     @Test
-    public void shareByAssetLineSucceedsOnReturn() throws Exception {
+    public void shareByAssetLineSucceedsOnReturnOnlyWithLine() throws Exception {
         File image = new File(UpdateFile.getPreloadRoot() + "share/a.png");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), Base64.decode(PNG, Base64.DEFAULT));
         Game.call("shareImageByAsset", "{\"platform\":3,\"assetsurl\":\"share/a.png\",\"openurl\":\"u\",\"content\":\"hi\"}");
         ActivityController<ShareActivity> screen = shareScreen("localImage");
+        // As on a device: an intent that nothing installed handles can't start; the share chooser always can.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+
         screen.get().findViewById(R.id.share_line).performClick();
-        Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
-        Intent line = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(" Please install the Line app first for further action.", ShadowToast.getTextOfLatestToast());
+        screen.pause().resume();
+        Game.idle();
+        assertNull(Game.lastSent("shareImageByAsset"));
+
+        ComponentName lineShare = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity");
+        packages.addActivityIfNotPresent(lineShare);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(lineShare, send);
+        screen.get().findViewById(R.id.share_line).performClick();
+        Intent line = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals("jp.naver.line.android", line.getComponent().getPackageName());
         screen.pause().resume(); // back from LINE
         Game.idle();

@@ -492,7 +492,7 @@ class GmHttpPresenter {
             saveUser(response, loginType, accountName);
 
             // days and new_user are read with getInt and getBoolean, which throw when the key is
-            // missing. The response must carry both, or the success callback below is not reached.
+            // missing. The response must carry both, or the caller gets onFail instead of success.
             if (jsonObject.getInt("days") != 0) {
                 doAppflyerLeft(jsonObject.getInt("days"));
             }
@@ -510,8 +510,8 @@ class GmHttpPresenter {
             }
             // saveUser has already stored the user in Config, and sendLoginSuccCallBack reads the
             // uid from there for the real-name check. This call must therefore stay after
-            // saveUser. The token and uid lookups throw if either key is missing, and the catch
-            // below only logs.
+            // saveUser. The token and uid lookups throw if either key is missing, and the caller
+            // then gets onFail from the catch below.
             sendLoginSuccCallBack(jsonObject.getString("token"), jsonObject.getString("uid"), close_type, close_remark, response, callback);
 
             if (Config.getInstance().isEnable_agreement_popup()) {
@@ -522,6 +522,9 @@ class GmHttpPresenter {
                 }
             }
 
+        } catch (JSONException e) {
+            SDKLog.e(TAG, "activite error...", e);
+            callback.onFail(String.valueOf(e.getMessage()));
         } catch (Exception e) {
             SDKLog.e(TAG, "activite error...", e);
         }

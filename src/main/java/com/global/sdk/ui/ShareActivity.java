@@ -45,6 +45,7 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -244,6 +245,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 String localImageUrl = mSb.getPhoto_url();
                 SDKLog.i(TAG, "localImage" + localImageUrl);
                 Bitmap bm = imgToBitmap(localImageUrl);
+                if (bm == null) {
+                    finish();
+                    return;
+                }
                 SharePhoto photo = new SharePhoto.Builder()
                         .setBitmap(bm).build();
                 SharePhotoContent sp = new SharePhotoContent.Builder()
@@ -261,10 +266,18 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         } catch (FileNotFoundException e) {
             SDKLog.e(TAG, "FileNotFoundException" + e.getMessage() + "File url= " + url);
             CallBackManager.makeCallBack(502, "0");
+            return null;
         }
         //把流解析成Bitmap
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
-
+        try {
+            fis.close();
+        } catch (IOException e) {
+            SDKLog.e(TAG, "IOException" + e.getMessage());
+        }
+        if (bitmap == null) {
+            CallBackManager.makeCallBack(502, "0");
+        }
         return bitmap;
     }
 
@@ -293,6 +306,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                     safedk_ShareActivity_startActivityForResult_3bc36b71840efc86bde484cc31c90547(this, intent, _TWITTER_SHARE_RESULT);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    CallBackManager.makeCallBack(502, "0");
+                    finish();
                 }
             } else if (mtype.equals("localImage")) {
                 String localImageUrl = mSb.getPhoto_url();
@@ -317,6 +332,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            CallBackManager.makeCallBack(502, "0");
+            finish();
         }
     }
 
@@ -331,7 +348,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_SUBJECT, mSb.getTitle());
             intent.putExtra(Intent.EXTRA_TEXT, mSb.getMessage() + " " + mSb.getLink());
             intent.setComponent(targetActivity);
-            safedk_ShareActivity_startActivity_504d45dfca3e3003f4b1dbfe154846a6(this, Intent.createChooser(intent, ""));
+            safedk_ShareActivity_startActivity_504d45dfca3e3003f4b1dbfe154846a6(this, intent);
             goToLineShare = true;
         } catch (Exception e) {
             ToastHelper.toast(this, " Please install the Line app first for further action.");

@@ -27,19 +27,27 @@ public class TwitterLoginFragment extends BaseFragment {
 
             Map<String, String> paramsMap = new HashMap<String, String>();
             String[] params = query.split("&");
+            String state = null;
             for (String param : params) {
                 String[] pair = param.split("=");
                 String name = pair[0];
                 if (name.equals("code")) {
                     paramsMap.put("code", pair[1]);
+                } else if (name.equals("state") && pair.length > 1) {
+                    state = pair[1];
                 }
+            }
+            String codeVerifier = GMSDK.takeTwitterVerifier(state);
+            if (codeVerifier.isEmpty()) {
+                // Not the authorization this app asked for: the exchange fails without its code.
+                paramsMap.remove("code");
             }
             String redirectUri = "twitterkit://" + GMSDK.getApplication().getPackageName();
 
             paramsMap.put("client_id", ConfigManager.getInstance().getOauth2Client());
             paramsMap.put("grant_type", "authorization_code");
             paramsMap.put("redirect_uri", redirectUri);
-            paramsMap.put("code_verifier", "challenge");   //固定值
+            paramsMap.put("code_verifier", codeVerifier);
 
             SDKLog.d(TAG, "doTwitterAuth:" + "https://api.twitter.com/2/oauth2/token");
             HttpProxy.doTwitterPost("https://api.twitter.com/2/oauth2/token", paramsMap, new HttpRequestCallback() {

@@ -33,6 +33,7 @@ import com.gm88.gmutils.SDKLog;
 import com.safedk.android.utils.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -86,10 +87,12 @@ public class UploadPhotoView extends RelativeLayout {
         ivPhoto.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no file chosen, a tap opens the chooser; once a file is set, a tap previews
-                // the image or plays the video.
+                // With no file chosen, a tap opens the chooser (while editing is enabled); once a file
+                // is set, a tap previews the image or plays the video.
                 if (StringUtils.isEmpty(imgPath)) {
-                    selectPictureOrVideo();
+                    if (editEnable) {
+                        selectPictureOrVideo();
+                    }
                 } else {
                     if (mMediaType==0) {
                         //查看图片大图
@@ -327,6 +330,7 @@ public class UploadPhotoView extends RelativeLayout {
                 Cursor cursor = GMSDK.getActivity().getContentResolver().query(img_uri, img_proj, null, null, null);
                 cursor.moveToFirst();
                 String img_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
                 Log.d(TAG,"imgPath="+img_path);
                 ivPhoto.setImageURI(data.getData());
                 this.imgPath = img_path;
@@ -344,6 +348,7 @@ public class UploadPhotoView extends RelativeLayout {
                 Cursor cursor = GMSDK.getActivity().getContentResolver().query(uri, proj, null, null, null);
                 cursor.moveToFirst();
                 String video_uri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
                 // File.length() returns 0 for a missing file, so a path that cannot be read passes
                 // both size checks.
                 long len = new File(video_uri).length();
@@ -357,6 +362,7 @@ public class UploadPhotoView extends RelativeLayout {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(video_uri);
                 Bitmap frameAtTime = media.getFrameAtTime();
+                media.release();
                 ivPhoto.setImageBitmap(frameAtTime);
                 this.imgPath = video_uri;
 
@@ -372,7 +378,7 @@ public class UploadPhotoView extends RelativeLayout {
                     compressVideo(video_uri);
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -411,6 +417,7 @@ public class UploadPhotoView extends RelativeLayout {
             @Override
             public void onFail() {
                 Log.i(TAG,"VideoCompress fail");
+                alertDialog.dismiss();
             }
 
             @Override
