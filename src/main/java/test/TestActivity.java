@@ -90,6 +90,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
     private TextView mTvOderRepair;//订单补单
 
     private static final String TAG = "TestActivity";
+    /** The receiver that this screen's replaces in init(); it gets the SDK's results back at onDestroy. */
+    private GMCallback gameCallBack;
     private TextView text;
     private Button loginbtn01;
     private Button loginbtn02;
@@ -117,6 +119,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         initView();
+        init();
     }
 
     /**
@@ -124,6 +127,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
      * initialisation begins reporting back.
      */
     private void init() {
+        gameCallBack = GMSDK.getCallBack();
         GMSDK.setCallBack(new GMCallback() {
             @Override
             public void onCallBack(Message msg) {
@@ -627,6 +631,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         GMSDK.onDestroy();
+        GMSDK.setCallBack(gameCallBack);
 
     }
 

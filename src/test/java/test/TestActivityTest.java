@@ -1,6 +1,7 @@
 package test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import com.global.sdk.GMSDK;
 import com.global.sdk.manager.FileUserInfoManager;
 import com.global.sdk.pay.PlayBilling;
 import com.global.sdk.ui.ShareActivity;
-import com.google.gson.JsonObject;
 import com.ixrevo.main.Game;
 
 import org.junit.Test;
@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's test screen, opened by the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +37,17 @@ public class TestActivityTest {
         Game.call("open_test_activity", "");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
-        TestActivity screen = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class, intent).setup();
+        TestActivity screen = controller.get();
         assertSame(screen, GMSDK.getActivity());
+        assertTrue(Game.await(() -> ShadowToast.showedToast("初始化完成"))); // the SDK's init answers the screen
 
         screen.findViewById(R.id.game_login).performClick();
         assertTrue(Game.await(() -> FileUserInfoManager.getInstance().getUser() != null));
 
-        screen.findViewById(R.id.game_pay).performClick(); // logged in: Play answers, unavailable
-        JsonObject pay = Game.sent("pay");
-        assertEquals(-2, pay.get("value").getAsInt());
-        assertEquals(PlayBilling.BILLING_UNAVAILABLE, pay.get("errorno").getAsInt());
+        screen.findViewById(R.id.game_pay).performClick(); // logged in: Play answers the screen, unavailable
+        assertTrue(Game.await(() -> ShadowLog.getLogsForTag("CallBackManager").stream()
+                .anyMatch(l -> l.msg.startsWith("makeCallBack 202 {\"errorno\":" + PlayBilling.BILLING_UNAVAILABLE))));
 
         screen.findViewById(R.id.game_share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -56,5 +60,9 @@ public class TestActivityTest {
 
         screen.findViewById(R.id.logoutbtn).performClick();
         assertNull(FileUserInfoManager.getInstance().getUser());
+
+        controller.pause().stop().destroy(); // the game gets the SDK's answers again
+        Game.call("quicklogin", "{\"type\":6,\"openid\":\"o\",\"isGuest\":1}");
+        assertNotNull(Game.reply("quickLoginBack"));
     }
 }

@@ -178,7 +178,7 @@ public class AdDataReportUtil {
             Field f2 = Class.forName("org.egret.egretnativeandroid.c").getDeclaredField("b");
             f2.setAccessible(true);
             Object innerHolder = f2.get(outerHolder);
-            ClassLoader.getSystemClassLoader().loadClass("org.egret.runtime.core.AndroidNativePlayer");
+            AdDataReportUtil.class.getClassLoader().loadClass("org.egret.runtime.core.AndroidNativePlayer");
             java.lang.reflect.Field d2Field = Class.forName("org.egret.egretnativeandroid.c").getDeclaredField("b");
             d2Field.setAccessible(true);
             Object interruptionListener = d2Field.get(innerHolder);

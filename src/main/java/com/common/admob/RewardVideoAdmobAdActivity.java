@@ -214,6 +214,8 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
     }
 
     private double stime = 0;
+    /** Counts the loads started; only the answer of the latest one is taken. */
+    private int loadCount;
     private void loadRewardedAd(String code) {
         final String placementId = code;
         // A new request is made only when no ad is cached; isLoading stays true until one of the
@@ -222,12 +224,17 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
             stime = System.currentTimeMillis();
             AdRequest re = new AdRequest.Builder().build();
             isLoading = true;
+            final int load = ++loadCount;
 
 
             RewardedAd.load(activity, placementId,
                     re, new RewardedAdLoadCallback(){
                         @Override
                         public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+                            // A load that createAD dropped for running over the overtime limit.
+                            if (load != loadCount) {
+                                return;
+                            }
                             mRewardedAd =  rewardedAd;
                             isLoading = false;
                             String adinfo = "";
@@ -267,6 +274,9 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             Log.d(TAG, "onAdFailedToLoad---isCaching="+isCaching);
+                            if (load != loadCount) {
+                                return;
+                            }
                             isLoading = false;
                             // Failed preloads are not reported to the game; only failures of a
                             // user request are.
@@ -316,6 +326,7 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                 Log.d(TAG, "Ad failed to show.");
                 reportADStat(2,adError.getCode(),"AdFailedToShow:"+adError.getMessage());
                 reportADumeng(2);
+                playStat = 0;
                 mRewardedAd = null;
                 // With tv_autoload at 1, the next ad is preloaded right after a show failure or a
                 // close.

@@ -266,6 +266,7 @@ public class RewardVideoApplovinActivity
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
         reportADStat(2, error.getCode(), "AdFailedToShow:" + error.getMessage()+ "--" + error.getWaterfall().getName());
         reportADumeng(2);
+        playStat = 0;
         if (DataMode.tv_autoload == 1) {
             preloadAD(currentCode);
         }

@@ -58,6 +58,8 @@ public class MainActivity extends MainBaseGM88
     private NetWorkManager netWorkManager;
     private long hideTime;
     private OrientationWatch mOrientationWatch;
+    /** The notch padding timer of the last orientation change. */
+    private Timer mNotchTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -72,6 +74,7 @@ public class MainActivity extends MainBaseGM88
         // Without OpenGL ES 2.0 the runtime cannot render, so setup stops after the toast.
         if(!this.nativeAndroid.checkGlEsVersion()) {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+            super.onCreate(savedInstanceState);
             return;
         }
         nativeAndroid.config.showFPS = DataMode.isDebug;
@@ -805,9 +808,13 @@ public class MainActivity extends MainBaseGM88
             public void onOrientationChanged(int orientation) {
                 if(DeviceInfoUtils.notchPadding != null){
                     final int finalOrientation = orientation;
-                    // Each orientation change starts a new Timer. It first runs after 100 ms, then
-                    // every 100 ms.
-                    Timer timer = new Timer();
+                    // Each orientation change replaces the previous Timer with a new one. It first
+                    // runs after 100 ms, then every 100 ms.
+                    if (mNotchTimer != null) {
+                        mNotchTimer.cancel();
+                    }
+                    final Timer timer = new Timer();
+                    mNotchTimer = timer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -817,7 +824,7 @@ public class MainActivity extends MainBaseGM88
                                 ObjectUtil.sendJSLog("setNotichPadding--error:"+e.toString());
                                 // If setNotichPadding throws, the error goes to the script log and
                                 // this task stops repeating.
-                                cancel();
+                                timer.cancel();
                                 return;
                             }
                             // Orientation 1 checks notchPadding[0] and orientation 3 checks
@@ -830,7 +837,7 @@ public class MainActivity extends MainBaseGM88
                                 e.put("notchs", DeviceInfoUtils.notchs);
                                 String s = new Gson().toJson(e);
                                 MainActivity.this.nativeAndroid.callExternalInterface("updateAppInfoBack", s);
-                                cancel();
+                                timer.cancel();
                             }
                         }
 

@@ -943,10 +943,13 @@ public class MainBaseGM88 extends MainBaseCore {
 
     private void getDetailsFail(String error) {
         ObjectUtil.sendJSLog("GM88-getDetailsFail:loginType="+loginType+"---apiType=" +apiType+"---"+error);
-        // A failure with apiType 5 returns an empty JSON object to getLoginInfo. Any value other
-        // than 1 and 5, including 8, is reported as loginFail.
+        // A failure with apiType 5 returns an empty JSON object to getLoginInfo; 8 answers
+        // loginBindAndChange. Any other value than 1, 5 and 8 is reported as loginFail.
         if (apiType == 1) {
             bindFailToJS(2);
+        }
+        else if (apiType == 8) {
+            bindChangeFailToJS(2);
         }
         else if(apiType == 5){
             Map returnMap = new HashMap();

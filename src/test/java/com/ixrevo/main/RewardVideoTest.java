@@ -135,11 +135,11 @@ public class RewardVideoTest {
     public void loadOverTheOvertimeIsDroppedForANewOne() {
         DataMode.overtime_load = 30;
         Game.call("update_adplatform", "{\"type\":1,\"list\":{}}");
-        Game.egret().call("openGDTV", "{\"adid\":\"\",\"acttype\":\"box\"}"); // will fail, in flight
+        Game.egret().call("openGDTV", "{\"adid\":\"unit-old\",\"acttype\":\"box\"}"); // in flight
         Game.egret().call("openGDTV", "{\"adid\":\"unit-c\",\"acttype\":\"box\"}"); // waits for it
         loadStartedAgo(31);
-        openTV("unit-c", "box"); // 31 s: the first load is dropped, unit-c loads and plays
-        assertEquals(1, backs(2));
+        openTV("unit-c", "box"); // 31 s: the first load is dropped, its late ad too; unit-c loads and plays once
+        assertEquals(0, backs(2));
         assertEquals(1, backs(3));
     }
 

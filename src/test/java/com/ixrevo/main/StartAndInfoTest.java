@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +14,8 @@ import android.widget.ImageView;
 import com.acngmhzc.gp.R;
 import com.google.gson.Gson;
 import com.util.DataMode;
+import com.util.DeviceInfoUtils;
+import com.util.OrientationWatch;
 import com.util.SharedDataUtil;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -93,6 +98,40 @@ public class StartAndInfoTest {
         device = new Gson().fromJson(Game.last("getDeviceInfoBack"), Map.class);
         assertEquals(android.os.Build.MODEL, device.get("model"));
         assertTrue(device.containsKey("availRam"));
+    }
+
+    @Test
+    public void withoutGlEs2TheStartEndsAtItsToast() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x10000;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+        GmBackend.start();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(ShadowToast.showedToast("This device does not support OpenGL ES 2.0."));
+        // Android throws SuperNotCalledException after onCreate unless Activity.onCreate ran.
+        assertTrue(ReflectionHelpers.<Boolean>getField(a, "mCalled"));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
+    /** With notch padding known, getAppInfo watches the orientation; each turn re-reads the padding on one timer. */
+    @Test
+    public void orientationTurnsKeepOneNotchTimer() {
+        MainActivity a = Game.start();
+        DeviceInfoUtils.notchPadding = new int[]{0, 0, 0, 0};
+        try {
+            Game.call("getAppInfo", "");
+            OrientationWatch.OnOrientationListener turn = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mOrientationWatch"), "listener");
+            long before = timerThreads();
+            turn.onOrientationChanged(0);
+            turn.onOrientationChanged(2);
+            turn.onOrientationChanged(0);
+            assertTrue(Game.await(() -> timerThreads() <= before + 1));
+        } finally {
+            DeviceInfoUtils.notchPadding = null;
+        }
     }
 
     @Test

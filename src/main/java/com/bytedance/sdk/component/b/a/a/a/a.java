@@ -129,7 +129,7 @@ public class a implements b_2 {
                     // to int.
                     urlConnection.setConnectTimeout((int)proxyRequest.a.c.toMillis(proxyRequest.a.b));
                 }
-                if(proxyRequest.a.c != null){
+                if(proxyRequest.a.e != null){
                     urlConnection.setReadTimeout((int)proxyRequest.a.e.toMillis(proxyRequest.a.d));
                 }
             }
@@ -149,13 +149,19 @@ public class a implements b_2 {
                 // Only POST writes the body, and the stream is closed before connect.
                 if("POST".equalsIgnoreCase(proxyRequest.c())){
                     OutputStream outputStream = PangleNetworkBridge.urlConnectionGetOutputStream(urlConnection);
-                    if(a(proxyRequest.f())){
-                        outputStream.write(proxyRequest.f().e);
-                    }else if(b(proxyRequest.f())){
-                        outputStream.write(proxyRequest.f().d.getBytes());
+                    try {
+                        if(a(proxyRequest.f())){
+                            outputStream.write(proxyRequest.f().e);
+                        }else if(b(proxyRequest.f())){
+                            outputStream.write(proxyRequest.f().d.getBytes());
+                        }
+                        outputStream.flush();
+                    } catch (IOException e) {
+                        PangleNetworkBridge.httpUrlConnectionDisconnect(urlConnection);
+                        throw e;
+                    } finally {
+                        outputStream.close();
                     }
-                    outputStream.flush();
-                    outputStream.close();
                 }
             }
             urlConnection.connect();
