@@ -64,13 +64,13 @@ public class UpdateDownFile
 		String targetUrl = zipUrl;
 		String targetDir = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
 		
+		UpdateManager.downType = 0;
 		downFile(targetUrl, targetDir);
 	}
 	
 	public void downFile(final String zipUrl,final String targetDir)
 	{
 		UpdateManager.useJSLoading = true;
-		UpdateManager.downType = 0;
 		downStep = 0;
 		new Thread(new Runnable()
 		{
@@ -98,15 +98,15 @@ public class UpdateDownFile
 		int check = new Double( (Double) map.get("check")).intValue();
 		String addRoot = String.valueOf(map.get("addFileRoot"));
 		String targetDir = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
-		if(addRoot!=null && !addRoot.equals(""))
+		if(addRoot!=null && !addRoot.equals("") && !addRoot.equals("null"))
 	    	targetDir+=addRoot;
 		if(downingZipUrl!=null) {
 			ObjectUtil.nativeLog("downloadGameRes: downFile2重复, current="+downingZipUrl+",new="+url);
 			return ;
 		}
 		downingZipUrl = url;
-		downFile(url,targetDir);
 		UpdateManager.downType = 1;
+		downFile(url,targetDir);
 		downStep = new Double( (Double) map.get("downStep")).intValue();
 	}
 	
@@ -156,6 +156,7 @@ public class UpdateDownFile
 				if(md5.equals(current_md5)) {
 					ObjectUtil.sendToMain(15, fileName);
 					downingZipUrl=null;
+					return;
 				}
 			}
 		}
@@ -196,7 +197,8 @@ public class UpdateDownFile
 						{
 							fos.write(buffer, 0, downByte);
 							total += downByte;
-							ObjectUtil.sendToMain(14,Math.min(100, (int)(total*100/fileLength))+"");
+							if (fileLength > 0)
+								ObjectUtil.sendToMain(14,Math.min(100, (int)(total*100/fileLength))+"");
 						}
 						isSuccess = true;
 					}
@@ -281,13 +283,14 @@ public class UpdateDownFile
 		ObjectUtil.deleteFolder(new File(destFile));
 		try
 		{
-			ZipFile fileZip = new ZipFile(zipFile.getAbsolutePath());
-			Enumeration e = fileZip.entries();
-			while (e.hasMoreElements())
-			{
-				ZipEntry entry = (ZipEntry) e.nextElement();
-				zipLengths = zipLengths + entry.getSize();
-		    }
+			try (ZipFile fileZip = new ZipFile(zipFile.getAbsolutePath())) {
+				Enumeration e = fileZip.entries();
+				while (e.hasMoreElements())
+				{
+					ZipEntry entry = (ZipEntry) e.nextElement();
+					zipLengths = zipLengths + entry.getSize();
+			    }
+			}
 	    }catch (Exception e)
 	    {
 	    	e.printStackTrace();
@@ -295,61 +298,61 @@ public class UpdateDownFile
 		try
 		{  
 			FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());  
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));  
-			ZipEntry entry;  
-			while((entry = zis.getNextEntry()) != null)
-			{  
-				try
-				{ 
-					byte[] tmp = new byte[4 * 1024];    
-					String filename = entry.getName();
-					FileOutputStream fos = null;
-					// 创建解压目标目录  
-					File file = new File(destFile+filename);
-					// 返回文件的规范形式的绝对路径。如果验证不合理，将会抛出异常
-					String dir = file.getCanonicalPath();
-					String destDir = new File(destFile).getCanonicalPath() + File.separator;
-					if (!dir.startsWith(destDir)) {
-						throw new Exception("other_path:" + dir);
-					}
-					// 解压到此文件夹
-					if (entry.getName().endsWith("/"))
-					{  
-					    file.mkdirs();  
-					} else
-					{   
-						File file2 = new File(file.getParent());  
-						// 如果上级目录不存在则创建  
-						if (!file2.exists())
-						{  
-							file2.mkdirs();  
-						}  
-						// 写入文件  
-						fos = new FileOutputStream(file);  
-						BufferedOutputStream bos = new BufferedOutputStream(fos, 4 * 1024);  
-						int count2;  
-						// 读入缓冲区  
-						while ((count2 = zis.read(tmp, 0, 4 * 1024)) != -1)
-						{  
-							bos.write(tmp, 0, count2);  
-						}
-						bos.flush();
-						bos.close(); 
-						fileCount++;
-						count = count + entry.getSize();
-						long progress = Math.min(100, fileCount*100/20);
-						if(zipLengths != 0)
-							progress = Math.min(100, (int)(count*100/zipLengths));
-						ObjectUtil.sendToMain(24,progress+"");
-					}  
-				} catch (Exception e)
+			// 出错时也关闭流
+			try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
+				ZipEntry entry;  
+				while((entry = zis.getNextEntry()) != null)
 				{  
-					e.printStackTrace();
-					errorString = "unzip-1:"+e.toString();
+					try
+					{ 
+						byte[] tmp = new byte[4 * 1024];    
+						String filename = entry.getName();
+						FileOutputStream fos = null;
+						// 创建解压目标目录  
+						File file = new File(destFile+filename);
+						// 返回文件的规范形式的绝对路径。如果验证不合理，将会抛出异常
+						String dir = file.getCanonicalPath();
+						String destDir = new File(destFile).getCanonicalPath() + File.separator;
+						if (!dir.startsWith(destDir)) {
+							throw new Exception("other_path:" + dir);
+						}
+						// 解压到此文件夹
+						if (entry.getName().endsWith("/"))
+						{  
+						    file.mkdirs();  
+						} else
+						{   
+							File file2 = new File(file.getParent());  
+							// 如果上级目录不存在则创建  
+							if (!file2.exists())
+							{  
+								file2.mkdirs();  
+							}  
+							// 写入文件  
+							fos = new FileOutputStream(file);  
+							try (BufferedOutputStream bos = new BufferedOutputStream(fos, 4 * 1024)) {
+								int count2;  
+								// 读入缓冲区  
+								while ((count2 = zis.read(tmp, 0, 4 * 1024)) != -1)
+								{  
+									bos.write(tmp, 0, count2);  
+								}
+								bos.flush();
+							}
+							fileCount++;
+							count = count + entry.getSize();
+							long progress = Math.min(100, fileCount*100/20);
+							if(zipLengths != 0)
+								progress = Math.min(100, (int)(count*100/zipLengths));
+							ObjectUtil.sendToMain(24,progress+"");
+						}  
+					} catch (Exception e)
+					{  
+						e.printStackTrace();
+						errorString = "unzip-1:"+e.toString();
+					}  
 				}  
-			}  
-			// 关闭  
-			zis.close(); 
+			}
 		} catch (Exception e)
 		{  
 			e.printStackTrace();  

@@ -301,13 +301,13 @@ public class UpdateFile {
     }
 
     public void downFile(final String url) {
+        UpdateManager.downType=0;
         downFile(url, preloadPath+getFileDirByUrl(gameUrl), false);
     }
 
     // 下载zip包
     public void downFile(final String zipUrl, final String rootPath,final boolean rangeDown) {
         UpdateManager.useJSLoading=true;
-        UpdateManager.downType=0;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -344,8 +344,8 @@ public class UpdateFile {
 
         failTryTimes=0;  //下载2不会重试
         downingZipUrl=zipUrl;
-        downFile(zipUrl, rootPath, rangeDown);
         UpdateManager.downType=1;
+        downFile(zipUrl, rootPath, rangeDown);
     }
 
     // 下载zip包的子方法
@@ -393,8 +393,11 @@ public class UpdateFile {
                     int responseCode = con.getResponseCode();
 
                     if (con != null && (responseCode == HttpURLConnection.HTTP_OK || (rangeDown && responseCode == HttpURLConnection.HTTP_PARTIAL))) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            startLen = 0;  // 服务器忽略断点范围时返回完整文件, 从头写入
+                        }
                         in = con.getInputStream();
-                        output = new FileOutputStream(targetFile,true);
+                        output = new FileOutputStream(targetFile, startLen > 0);
                         long byteLen = con.getContentLength();
                         byteLen += startLen;
                         long kbSize = byteLen / 1024;
@@ -408,7 +411,7 @@ public class UpdateFile {
                             total += count;
                             output.write(data, 0, count);
                             // publishing the progress....
-                            int nowprocess=Math.min(1000,(int) (total * 1000 / byteLen));
+                            int nowprocess=byteLen > 0 ? Math.min(1000,(int) (total * 1000 / byteLen)) : 0;
                             // 进度变化时发送下载进度
                             if(nowprocess!=lastProcess){
                                 ObjectUtil.sendToMain(14, nowprocess+"");
@@ -551,15 +554,14 @@ public class UpdateFile {
                         }
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(uncompressedFile);
-                    // 缓冲字节流解压缩文件
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 4096);
-                    int readIndex;
-                    while ((readIndex = zipInputStream.read(bytes, 0, 4096)) != -1) {
-                        bufferedOutputStream.write(bytes, 0, readIndex);
+                    // 缓冲字节流解压缩文件, 出错时也关闭流
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 4096)) {
+                        int readIndex;
+                        while ((readIndex = zipInputStream.read(bytes, 0, 4096)) != -1) {
+                            bufferedOutputStream.write(bytes, 0, readIndex);
+                        }
+                        bufferedOutputStream.flush();
                     }
-                    // 关闭流
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                     fileCount++;
                     currentLen += zipEntry.getSize();
                     // 进度变化时发送解压进度

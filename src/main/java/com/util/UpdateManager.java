@@ -198,6 +198,7 @@ public class UpdateManager
 				} 
 		    	catch (Exception e)
 				{
+					ObjectUtil.nativeSendJS(NSType.jsErrorReport, "updateHandler-" + msg.what + ":" + e.toString());
 				}
 		      } 
 		}; 

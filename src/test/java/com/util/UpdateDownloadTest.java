@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -50,6 +51,8 @@ public class UpdateDownloadTest {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The Range header of each request (null when none). */
     private final List<String> ranges = new ArrayList<>();
+    /** Whether a range request gets the whole file (200), as from a server without range support; else 416. */
+    private volatile boolean wholeForRange;
     private String base;
 
     @Before
@@ -61,7 +64,7 @@ public class UpdateDownloadTest {
                 ranges.add(range);
             }
             byte[] body = files.get(ex.getRequestURI().getPath());
-            if (range != null || body == null) { // this server answers no range request
+            if (range != null && !wholeForRange || body == null) { // this server answers no range request
                 ex.sendResponseHeaders(body == null ? 404 : 416, -1);
             } else {
                 ex.sendResponseHeaders(200, body.length);
@@ -113,6 +116,23 @@ public class UpdateDownloadTest {
             assertArrayEquals(new String[]{"bytes=0-", null}, ranges.toArray());
         }
         assertEquals("c", read(UpdateFile.getPreloadRoot() + "c.txt"));
+    }
+
+    @Test
+    public void wholeFileAnsweredToARangeReplacesThePartOnDisk() throws Exception {
+        byte[] z = zip("e.txt", "e");
+        files.put("/e/e.zip", z);
+        wholeForRange = true;
+        File part = new File(UpdateFile.getPreloadRoot() + "e.zip");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(z, 10)); // an earlier download's first bytes
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(z)));
+        Game.call("downFile", "{\"url\":\"" + base + "/e/e.zip\",\"md5\":\"" + md5 + "\",\"unzip\":1,\"check\":0}");
+        assertEquals("7_", end());
+        synchronized (ranges) {
+            assertArrayEquals(new String[]{"bytes=10-"}, ranges.toArray());
+        }
+        assertEquals("e", read(UpdateFile.getPreloadRoot() + "e.txt"));
     }
 
     @Test
