@@ -26,10 +26,11 @@ import java.util.regex.Pattern;
 /**
  * A local HTTP server on 127.0.0.1 answering the SDK's requests from the request itself: accounts per device
  * id and per provider id, binds kept in memory, tokens issued at sign-up. Requests to "/" are routed on the
- * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/i/oauth2/authorize" is Twitter's
- * authorize page once the user has agreed, "/2/oauth2/token" the Twitter token exchange (PKCE, RFC 7636), "/realname/api/v1/GAME_ID/check" the real-name check and "/realname/v1/profile/GAME_ID" the
- * verification page, which marks the user it names as verified. "/FEEDBACK_PATH/api/..." is the feedback service:
- * threads of messages (text fields and file names and sizes) per user, kept in memory.
+ * form field "action" (the table at the top of com.global.sdk.manager.GmHttpManager); "/i/oauth2/authorize" is
+ * Twitter's authorize page once the user has agreed, "/2/oauth2/token" the Twitter token exchange (PKCE, RFC 7636),
+ * "/realname/api/v1/GAME_ID/check" the real-name check and "/realname/v1/profile/GAME_ID" the verification page,
+ * which marks the user it names as verified. "/FEEDBACK_PATH/api/..." is the feedback service: threads of messages
+ * (text fields and file names and sizes) per user, kept in memory.
  */
 public class GmBackend {
 
