@@ -95,7 +95,7 @@ public class UpdateDownFile
 		Map<String,Object> map = g.fromJson(data, Map.class);
 		String url = String.valueOf(map.get("url"));
 		current_md5 = String.valueOf(map.get("md5"));
-		int check = new Double( (Double) map.get("check")).intValue();
+		int check = ((Double) map.get("check")).intValue();
 		String addRoot = String.valueOf(map.get("addFileRoot"));
 		String targetDir = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
 		if(addRoot!=null && !addRoot.equals("") && !addRoot.equals("null"))
@@ -107,7 +107,7 @@ public class UpdateDownFile
 		downingZipUrl = url;
 		UpdateManager.downType = 1;
 		downFile(url,targetDir);
-		downStep = new Double( (Double) map.get("downStep")).intValue();
+		downStep = ((Double) map.get("downStep")).intValue();
 	}
 	
 	public void unZipFile(String data)

@@ -283,7 +283,7 @@ public class UpdateFile {
 
                     double codeVer=Double.parseDouble(tmp);
 
-                    Double dv=new Double((double) registInfo.get("g_index_version"));
+                    Double dv=(Double) registInfo.get("g_index_version");
                     String spath="";
 
                     if (dv < codeVer) {
@@ -325,8 +325,8 @@ public class UpdateFile {
         Map map=new Gson().fromJson(json, Map.class);
         String zipUrl=String.valueOf(map.get("url"));
         current_md5=String.valueOf(map.get("md5"));
-        int updateTag=new Double((double) map.get("unzip")).intValue();
-        int checkUpdate=new Double((double) map.get("check")).intValue();
+        int updateTag=((Double) map.get("unzip")).intValue();
+        int checkUpdate=((Double) map.get("check")).intValue();
         boolean rangeDown=!map.containsKey("stopRange");  // 未指定stopRange时使用断点续传
         boolean stopRepeat=map.containsKey("stopRepeat"); // 已有下载进行中时不重复下载
         String addFileRoot=String.valueOf(map.get("addFileRoot"));

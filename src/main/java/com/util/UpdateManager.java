@@ -215,8 +215,8 @@ public class UpdateManager
 			{
 				Gson g = new Gson();
 				map = g.fromJson(data, Map.class);
-				int newVersion = new Double( (Double) map.get("code")).intValue();
-				int minVersion = new Double( (Double) map.get("min_code")).intValue();
+				int newVersion = ((Double) map.get("code")).intValue();
+				int minVersion = ((Double) map.get("min_code")).intValue();
 				boolean isDebug = DataMode.isDebug;
 				PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(),0);
 				double weight = (Double)map.get("weight");
@@ -270,7 +270,7 @@ public class UpdateManager
 	{
 		// The update message's keys "apkurl" (the download base) and "code" (the new versionCode) name the APK,
 		// as UpdateFile builds code packages from apkurl + codeVer + ".zip".
-		final String apkUrl = map.get("apkurl") + "" + new Double((Double) map.get("code")).intValue() + ".apk";
+		final String apkUrl = map.get("apkurl") + "" + ((Double) map.get("code")).intValue() + ".apk";
 		final File apkFile = new File(getDownStorageDir(), apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
 		new Thread(new Runnable()
 		{

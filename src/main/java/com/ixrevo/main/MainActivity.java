@@ -357,31 +357,31 @@ public class MainActivity extends MainBaseGM88
 
                         value.containsKey("ad_delayCacheTime");
                         if(value.containsKey("adtv_replay")){
-                            DataMode.adtv_replay = new Double((Double) value.get("adtv_replay")).intValue();
+                            DataMode.adtv_replay = ((Double) value.get("adtv_replay")).intValue();
                         }
 
                         if(value.containsKey("adtv_times")){
-                            DataMode.adtv_times = new Double((Double) value.get("adtv_times")).intValue();
+                            DataMode.adtv_times = ((Double) value.get("adtv_times")).intValue();
                         }
                         if(value.containsKey("tv_autoload")){
-                            DataMode.tv_autoload = new Double((Double) value.get("tv_autoload")).intValue();
+                            DataMode.tv_autoload = ((Double) value.get("tv_autoload")).intValue();
                         }
                         if(value.containsKey("overtime_load")){
-                            DataMode.overtime_load = new Double((Double) value.get("overtime_load")).intValue();
+                            DataMode.overtime_load = ((Double) value.get("overtime_load")).intValue();
                         }
 
                         if(value.containsKey("open_log")){
                             // open_log and sensor_log turn on only for exactly 1. Any other number
                             // turns them off.
-                            DataMode.openLog = new Double((Double) value.get("open_log")).intValue() == 1;
+                            DataMode.openLog = ((Double) value.get("open_log")).intValue() == 1;
                         }
                         if(value.containsKey("sensor_log")){
-                            DataMode.useSensorLog = new Double((Double) value.get("sensor_log")).intValue() == 1;
+                            DataMode.useSensorLog = ((Double) value.get("sensor_log")).intValue() == 1;
                         }
 
                         if( value.containsKey("backpressed_type"))
                         {
-                            DataMode.backPressedType = new Double((Double) value.get("backpressed_type")).intValue();
+                            DataMode.backPressedType = ((Double) value.get("backpressed_type")).intValue();
                         }
                         if( value.containsKey("error_url"))
                         {
@@ -676,7 +676,7 @@ public class MainActivity extends MainBaseGM88
                         Map value = gson.fromJson(message, Map.class);
                         // "type" must be present as a JSON number. The unboxing cast throws on a
                         // missing or string value.
-                        int key = new Double((double) value.get("type")).intValue();
+                        int key = ((Double) value.get("type")).intValue();
                         initPlatform(key);
                         DataMode.ad_platCodeLis = (Map<String, String>) value.get("list");
                     }
@@ -690,7 +690,7 @@ public class MainActivity extends MainBaseGM88
                         final String list = String.valueOf(value.get("list"));
                         // checkNum 1 means true, and any other number means false. A missing
                         // checkNum throws here, before the worker thread starts.
-                        int ch = new Double((double) value.get("checkNum")).intValue();
+                        int ch = ((Double) value.get("checkNum")).intValue();
                         final boolean checkNum = ch == 1 ? true : false;
                         String ui_name = "";
                         String ui_root = "";
@@ -725,7 +725,7 @@ public class MainActivity extends MainBaseGM88
                         Gson gson = new Gson();
                         final Map value = gson.fromJson(message, Map.class);
                         final String list = String.valueOf(value.get("list"));
-                        int ch = new Double((double) value.get("checkNum")).intValue();
+                        int ch = ((Double) value.get("checkNum")).intValue();
                         final boolean checkNum = ch == 1 ? true : false;
                         String ui_name = "";
                         String ui_root = "";

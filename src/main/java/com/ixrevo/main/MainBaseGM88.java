@@ -115,13 +115,13 @@ public class MainBaseGM88 extends MainBaseCore {
         //是否使用twitter新登录接口
         boolean twitter_new = detailMap.containsKey("twitter_new");
         if (twitter_new)
-            twitter_new_login = new Double((Double) detailMap.get("twitter_new")).intValue() == 1;
+            twitter_new_login = ((Double) detailMap.get("twitter_new")).intValue() == 1;
 
         if (!detailMap.containsKey("adPlatform"))
             return;
 
         // The key is already known to be present here, so the fallback of 1 is not reached.
-        initPlatform(detailMap.containsKey("adPlatform") ? new Double((Double) detailMap.get("adPlatform")).intValue() : 1);
+        initPlatform(detailMap.containsKey("adPlatform") ? ((Double) detailMap.get("adPlatform")).intValue() : 1);
     }
 
     //选择视频广告平台
@@ -535,7 +535,7 @@ public class MainBaseGM88 extends MainBaseCore {
                 Map map = new Gson().fromJson(message, Map.class);
                 // Gson reads numbers as Double. A missing type throws NullPointerException when
                 // unboxed.
-                int type = new Double((double)map.get("type")).intValue();
+                int type = ((Double) map.get("type")).intValue();
                 loginType = type;
                 // The mere presence of a "login" key switches to a login instead of a bind.
                 // apiType stays 1, so the result is still reported as a bind.
@@ -552,7 +552,7 @@ public class MainBaseGM88 extends MainBaseCore {
             public void callback(String message) {
                 apiType = 8;
                 Map map = new Gson().fromJson(message, Map.class);
-                int type = new Double((double)map.get("type")).intValue();
+                int type = ((Double) map.get("type")).intValue();
                 loginType = type;
                 GMSDK.doBind(formatType(loginType), true);
             }
@@ -563,7 +563,7 @@ public class MainBaseGM88 extends MainBaseCore {
             @Override
             public void callback(String message) {
                 Map map = new Gson().fromJson(message, Map.class);
-                int type = new Double((double)map.get("type")).intValue();
+                int type = ((Double) map.get("type")).intValue();
                 String openid = String.valueOf(map.get("openid"));
                 apiType = 2;
                 loginType = type;
@@ -635,7 +635,7 @@ public class MainBaseGM88 extends MainBaseCore {
             public void callback(String message) {
                 acttype = "shareImageByBase64";
                 Map map = new Gson().fromJson(message, Map.class);
-                final int platform = new Double((double)map.get("platform")).intValue();
+                final int platform = ((Double) map.get("platform")).intValue();
                 final String base64 = String.valueOf(map.get("base64"));
                 final String openurl = String.valueOf(map.get("openurl"));
                 String content = String.valueOf(map.get("content"));
@@ -668,7 +668,7 @@ public class MainBaseGM88 extends MainBaseCore {
             public void callback(String message) {
                 acttype = "shareImageByUrl";
                 Map map = new Gson().fromJson(message, Map.class);
-                final int platform = new Double((double)map.get("platform")).intValue();
+                final int platform = ((Double) map.get("platform")).intValue();
                 final String link = String.valueOf(map.get("link"));
                 final String openurl = String.valueOf(map.get("openurl"));
                 final String content = String.valueOf(map.get("content"));
@@ -697,7 +697,7 @@ public class MainBaseGM88 extends MainBaseCore {
                 acttype = "shareImageByAsset";
                 Map map = new Gson().fromJson(result, Map.class);
                 String content = String.valueOf(map.get("content"));
-                final int platform = new Double((double) map.get("platform")).intValue(); //分享平台
+                final int platform = ((Double) map.get("platform")).intValue(); //分享平台
                 String file = "game/" + map.get("assetsurl"); //本地资源路径
                 final String openurl = String.valueOf(map.get("openurl"));
                 final String tag = map.containsKey("tag") ? String.valueOf(map.get("tag")) : "";
@@ -753,16 +753,16 @@ public class MainBaseGM88 extends MainBaseCore {
                 Map messageMap = new Gson().fromJson(message, Map.class);
                 // Any stat other than 0 plays the video. A missing x, y, width or height throws
                 // when it is unboxed.
-                int isPlay = new Double((double)messageMap.get("stat")).intValue();
+                int isPlay = ((Double) messageMap.get("stat")).intValue();
                 if (isPlay == 0) {
                     Video.getInstance().hide();
                     return;
                 }
                 String url = String.valueOf(messageMap.get("url"));
-                int x = new Double((double)messageMap.get("x")).intValue();
-                int y = new Double((double)messageMap.get("y")).intValue();
-                int width = new Double((double)messageMap.get("width")).intValue();
-                int height = new Double((double)messageMap.get("height")).intValue();
+                int x = ((Double) messageMap.get("x")).intValue();
+                int y = ((Double) messageMap.get("y")).intValue();
+                int width = ((Double) messageMap.get("width")).intValue();
+                int height = ((Double) messageMap.get("height")).intValue();
                 Video.getInstance().builder(ObjectUtil.mainActivity, url, x, y, width, height);
             }
         });
@@ -865,7 +865,7 @@ public class MainBaseGM88 extends MainBaseCore {
     protected void loginwx(String result) {
         apiType = 0;
         Map map = new Gson().fromJson(result, Map.class);
-        int type = new Double((double)map.get("type")).intValue();
+        int type = ((Double) map.get("type")).intValue();
         loginType = type;
         GMSDK.doLogin(formatType(loginType));
     }
