@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface c {
 
-    void a(b_2 call, IOException e);
+    void a(b call, IOException e);
 
-    void a(b_2 call, n response);
+    void a(b call, n response);
 }

@@ -12,8 +12,8 @@ public class d {
 
     private final int limit;
     private final ExecutorService executor;
-    private final Deque<b_2> ready = new ConcurrentLinkedDeque<>();
-    private final Deque<b_2> running = new ConcurrentLinkedDeque<>();
+    private final Deque<b> ready = new ConcurrentLinkedDeque<>();
+    private final Deque<b> running = new ConcurrentLinkedDeque<>();
 
     public d(int limit, ExecutorService executor) {
         this.limit = limit;
@@ -31,12 +31,12 @@ public class d {
     }
 
     /** The calls waiting to run. */
-    public Deque<b_2> c() {
+    public Deque<b> c() {
         return ready;
     }
 
     /** The calls running now. */
-    public Deque<b_2> d() {
+    public Deque<b> d() {
         return running;
     }
 }

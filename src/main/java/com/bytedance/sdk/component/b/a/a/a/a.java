@@ -2,7 +2,6 @@ package com.bytedance.sdk.component.b.a.a.a;
 
 import android.text.TextUtils;
 
-import com.bytedance.sdk.component.b.a.b_2;
 import com.bytedance.sdk.component.b.a.h;
 import com.bytedance.sdk.component.b.a.l;
 import com.bytedance.sdk.component.b.a.m;
@@ -14,58 +13,58 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One call bound to request a_4 and dispatcher b. It runs synchronously through a() or on b.b()
- * through a(callback). When flag c is set, the call returns null instead of a response.
+ * One call bound to its request and dispatcher b. It runs synchronously through a() or on b.b()
+ * through a(callback). When canceled is set, the call returns null instead of a response.
  */
-public class a implements b_2 {
+public class a implements com.bytedance.sdk.component.b.a.b {
 
-    l a_4;
+    l request;
     com.bytedance.sdk.component.b.a.d b;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Cloning builds a fresh call on the same request and dispatcher, with its own new flag c.
+        // Cloning builds a fresh call on the same request and dispatcher, with its own new
+        // canceled flag.
         return b();
     }
 
-    private AtomicBoolean c = new AtomicBoolean(false);
+    private AtomicBoolean canceled = new AtomicBoolean(false);
 
     a(l request , com.bytedance.sdk.component.b.a.d dispatcher){
-        this.a_4 = request;
+        this.request = request;
         this.b = dispatcher;
     }
 
     @Override
     public n a() throws IOException {
         // The call moves from b.c() to b.d() before the limit check, so the sum counts it exactly
-        // once. If the sum exceeds b.a(), or c is set, it leaves b.d() and returns null.
+        // once. If the sum exceeds b.a(), or canceled is set, it leaves b.d() and returns null.
         b.c().remove(this);
         b.d().add(this);
-        if(!(b.c().size() + b.d().size() <= b.a()) || c.get()){
+        if(!(b.c().size() + b.d().size() <= b.a()) || canceled.get()){
             b.d().remove(this);
             return null;
         }
         try {
             // The interceptors are copied, and a last h is appended that performs the real
             // request. That way the chain always ends in a(l), starting from index 0.
-            if(a_4.a != null && a_4.a.a != null && a_4.a.a.size() >0 ){
-                List<h> tmp = new ArrayList<>(a_4.a.a);
+            if(request.a != null && request.a.a != null && request.a.a.size() >0 ){
+                List<h> tmp = new ArrayList<>(request.a.a);
                 tmp.add(new h() {
                     @Override
                     public n a(h.a chain) throws IOException {
                         return com.bytedance.sdk.component.b.a.a.a.a.this.a(chain.a());
                     }
                 });
-                return tmp.get(0).a(new b(tmp, a_4));
+                return tmp.get(0).a(new b(tmp, request));
             }else{
-                return a(a_4);
+                return a(request);
             }
         }catch (Throwable e){
             // Any Throwable, including runtime errors, reaches callers as an IOException that
@@ -77,11 +76,11 @@ public class a implements b_2 {
     /**
      * A byte body is written only for POST with a non-empty array.
      */
-    private boolean a(m body) {
-        if(body ==null || a_4 == null) {
+    private boolean hasByteBody(m body) {
+        if(body ==null || request == null) {
             return false;
         }
-        if(!("POST".equalsIgnoreCase(a_4.c()))){
+        if(!("POST".equalsIgnoreCase(request.c()))){
             return false;
         }
         if(body.f !=  m.a.BYTE_ARRAY_TYPE) {
@@ -96,11 +95,11 @@ public class a implements b_2 {
     /**
      * A string body is written only for POST with a non-empty string.
      */
-    private boolean b(m body) {
-        if(body ==null || a_4 == null) {
+    private boolean hasStringBody(m body) {
+        if(body ==null || request == null) {
             return false;
         }
-        if(!("POST".equalsIgnoreCase(a_4.c()))){
+        if(!("POST".equalsIgnoreCase(request.c()))){
             return false;
         }
         if(body.f !=  m.a.STRING_TYPE) {
@@ -113,8 +112,7 @@ public class a implements b_2 {
         try {
             // A URL that is not HTTP fails the cast, and the catch below turns that into an
             // IOException.
-            URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(proxyRequest.b().a().toString()).openConnection());
-            HttpURLConnection urlConnection = (HttpURLConnection)connection;
+            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(proxyRequest.b().a().toString()).openConnection());
             if(proxyRequest.d() != null && proxyRequest.d().size() >0){
                 // Every value of a key is added, so a key with two values sends two header lines.
                 for(Map.Entry<String,List<String>> entry : proxyRequest.d().entrySet()) {
@@ -140,7 +138,7 @@ public class a implements b_2 {
             }else{
                 // The body's Content-Type is added only when the request headers lack one.
                 // addRequestProperty appends, so both would otherwise be sent.
-                if(!c()){
+                if(!hasContentTypeHeader()){
                     if(proxyRequest.f().c != null){
                         urlConnection.addRequestProperty("Content-Type",proxyRequest.f().c.toString());
                     }
@@ -150,9 +148,9 @@ public class a implements b_2 {
                 if("POST".equalsIgnoreCase(proxyRequest.c())){
                     OutputStream outputStream = PangleNetworkBridge.urlConnectionGetOutputStream(urlConnection);
                     try {
-                        if(a(proxyRequest.f())){
+                        if(hasByteBody(proxyRequest.f())){
                             outputStream.write(proxyRequest.f().e);
-                        }else if(b(proxyRequest.f())){
+                        }else if(hasStringBody(proxyRequest.f())){
                             outputStream.write(proxyRequest.f().d.getBytes());
                         }
                         outputStream.flush();
@@ -165,15 +163,14 @@ public class a implements b_2 {
                 }
             }
             urlConnection.connect();
-            // Reading the response code forces the exchange, so c is checked only after the server
+            // Reading the response code forces the exchange, so canceled is checked only after the server
             // has answered.
             PangleNetworkBridge.httpUrlConnectionGetResponseCode(urlConnection);
-            if(c.get()){
+            if(canceled.get()){
                 PangleNetworkBridge.httpUrlConnectionDisconnect(urlConnection);
                 return null;
             }
-            f r = new f(urlConnection, proxyRequest);
-            return r;
+            return new f(urlConnection, proxyRequest);
         }catch (Exception e){
             throw new IOException(e.getMessage());
         }finally {
@@ -183,11 +180,11 @@ public class a implements b_2 {
         }
     }
 
-    private boolean c() {
-        if( a_4.d() == null ){
+    private boolean hasContentTypeHeader() {
+        if( request.d() == null ){
             return false;
         }
-        return a_4.d().containsKey("Content-Type");
+        return request.d().containsKey("Content-Type");
     }
 
     @Override
@@ -213,7 +210,7 @@ public class a implements b_2 {
 
     }
 
-    public  b_2 b(){
-        return new a(a_4, b);
+    public  com.bytedance.sdk.component.b.a.b b(){
+        return new a(request, b);
     }
 }

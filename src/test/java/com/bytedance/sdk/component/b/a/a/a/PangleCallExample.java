@@ -2,7 +2,7 @@ package com.bytedance.sdk.component.b.a.a.a;
 
 import android.app.Application;
 
-import com.bytedance.sdk.component.b.a.b_2;
+import com.bytedance.sdk.component.b.a.b;
 import com.bytedance.sdk.component.b.a.c;
 import com.bytedance.sdk.component.b.a.d;
 import com.bytedance.sdk.component.b.a.h;
@@ -65,13 +65,13 @@ public class PangleCallExample {
             CountDownLatch done = new CountDownLatch(1);
             new a(request, dispatcher).a(new c() {
                 @Override
-                public void a(b_2 call, IOException e) {
+                public void a(b call, IOException e) {
                     System.out.println("a(callback): failed: " + e.getMessage());
                     done.countDown();
                 }
 
                 @Override
-                public void a(b_2 call, n response) {
+                public void a(b call, n response) {
                     System.out.println("a(callback): " + response.a() + " " + response.c());
                     done.countDown();
                 }

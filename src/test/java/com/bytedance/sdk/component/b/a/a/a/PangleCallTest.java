@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.bytedance.sdk.component.b.a.b_2;
+import com.bytedance.sdk.component.b.a.b;
 import com.bytedance.sdk.component.b.a.c;
 import com.bytedance.sdk.component.b.a.d;
 import com.bytedance.sdk.component.b.a.h;
@@ -132,12 +132,12 @@ public class PangleCallTest {
         CompletableFuture<String> result = new CompletableFuture<>();
         during.a(new c() {
             @Override
-            public void a(b_2 call, IOException e) {
+            public void a(b call, IOException e) {
                 result.complete(e.getMessage());
             }
 
             @Override
-            public void a(b_2 call, n response) {
+            public void a(b call, n response) {
                 result.complete("response");
             }
         });
@@ -165,7 +165,7 @@ public class PangleCallTest {
 
     private static AtomicBoolean cancelFlag(a call) {
         try {
-            Field field = a.class.getDeclaredField("c");
+            Field field = a.class.getDeclaredField("canceled");
             field.setAccessible(true);
             return (AtomicBoolean) field.get(call);
         } catch (ReflectiveOperationException e) {

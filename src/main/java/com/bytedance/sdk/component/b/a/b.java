@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A network call: run it synchronously with a(), or on the dispatcher's executor with a(callback).
  */
-public interface b_2 {
+public interface b {
 
     /** Runs the call and returns its response, or null when it did not run. */
     n a() throws IOException;
