@@ -136,11 +136,11 @@ public class MainActivity extends MainBaseGM88
         // Screens closer to square than 2:3 are locked to portrait. For example, 2048x1536 gives
         // 0.75, which is above 0.6667, so it is locked. 1920x1080 gives 0.5625, so it is left
         // free.
-        float b = 0.6666667f;
-        float r1 = Math.max(wh[0], wh[1]);
-        float r2 = Math.min(wh[0], wh[1]);
-        float rt = r2/r1;
-        if (rt>b) {
+        float portraitRatio = 0.6666667f;
+        float longSide = Math.max(wh[0], wh[1]);
+        float shortSide = Math.min(wh[0], wh[1]);
+        float ratio = shortSide/longSide;
+        if (ratio>portraitRatio) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -252,15 +252,15 @@ public class MainActivity extends MainBaseGM88
 
         this.nativeAndroid.setExternalInterface("getAppInfo", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                Map e;
+                Map info;
                 if(!message.equals("")){
                     Gson gson = new Gson();
-                    e = gson.fromJson(message, Map.class);
+                    info = gson.fromJson(message, Map.class);
                 }
-                e = new HashMap();
-                e.put("channel", PackageUtil.getChannel(MainActivity.activity));
-                e.put("javaKey", "YOUR_JAVA_KEY");
-                e.put("kt_x_bu_ff_key", "8");
+                info = new HashMap();
+                info.put("channel", PackageUtil.getChannel(MainActivity.activity));
+                info.put("javaKey", "YOUR_JAVA_KEY");
+                info.put("kt_x_bu_ff_key", "8");
                 HashMap ext = new HashMap();
 
 
@@ -287,28 +287,28 @@ public class MainActivity extends MainBaseGM88
                 ext.put("netWorkType", ObjectUtil.getNetWorkType());
                 ext.put("isSimulator", VerifyDevice.verify(MainActivity.activity));
                 ext.put("installApps", GMSDK.getInstallApps());
-                e.put("ext", ext);
+                info.put("ext", ext);
 
                 setKeepScreenOn(keepScreenOn);
-                e.put("useNativeNotch", true);
+                info.put("useNativeNotch", true);
 
                 // Notch data and the orientation watcher are used only when initNotchParams
                 // produced notchPadding. Otherwise the reply has no screenSize, notchPadding or
                 // notchs.
                 if(DeviceInfoUtils.notchPadding != null){
-                    e.put("screenSize", DeviceInfoUtils.getScreenSize(MainActivity.activity));
-                    e.put("notchPadding", DeviceInfoUtils.notchPadding);
-                    e.put("notchs", DeviceInfoUtils.notchs);
+                    info.put("screenSize", DeviceInfoUtils.getScreenSize(MainActivity.activity));
+                    info.put("notchPadding", DeviceInfoUtils.notchPadding);
+                    info.put("notchs", DeviceInfoUtils.notchs);
                     initOrientationWatch();
 
                 }
                 //跑分等级
-                e.put("benchmarkLevel", DeviceInfoUtils.getBenchmarkLevel(MainActivity.activity));
+                info.put("benchmarkLevel", DeviceInfoUtils.getBenchmarkLevel(MainActivity.activity));
 
 
                 // The reply is sent back as JSON through getAppInfoBack. Gson writes the int
                 // arrays as JSON arrays.
-                String s = new Gson().toJson(e);
+                String s = new Gson().toJson(info);
                 MainActivity.this.nativeAndroid.callExternalInterface("getAppInfoBack", s);
             }
         });
@@ -617,9 +617,9 @@ public class MainActivity extends MainBaseGM88
                 INativePlayer.INativeInterface() {
                     public void callback(String message) {
                         Log.d("==========", "addNotify======================"+message);
-                        Map e;
+                        Map value;
                         Gson gson = new Gson();
-                        e = gson.fromJson(message, Map.class);
+                        value = gson.fromJson(message, Map.class);
 
                     }
                 });
@@ -656,15 +656,15 @@ public class MainActivity extends MainBaseGM88
                 INativePlayer.INativeInterface() {
                     public void callback(String message) {
                         try{
-                            Map e;
+                            Map value;
                             Gson gson = new Gson();
-                            e = gson.fromJson(message, Map.class);
-                            String code = String.valueOf(e.get("openid"));
-                            String msg = String.valueOf(e.get("msg"));
+                            value = gson.fromJson(message, Map.class);
+                            String code = String.valueOf(value.get("openid"));
+                            String msg = String.valueOf(value.get("msg"));
                             // The raw message is appended as-is. Any parse or write exception is
                             // swallowed, so a bad log line never reaches the caller.
                             StringUtil.writeTxt(activity, message, true);
-                        }catch (Exception ee){}
+                        }catch (Exception e){}
                     }
                 });
 
@@ -831,11 +831,11 @@ public class MainActivity extends MainBaseGM88
                             // notchPadding[1]. The update is sent and this task stops once that
                             // side's padding is above 0.
                             if((finalOrientation == 1 && DeviceInfoUtils.notchPadding[0] > 0) || (finalOrientation == 3 && DeviceInfoUtils.notchPadding[1] > 0)){
-                                HashMap e = new HashMap();
-                                e.put("screenSize", DeviceInfoUtils.getScreenSize(MainActivity.activity));
-                                e.put("notchPadding", DeviceInfoUtils.notchPadding);
-                                e.put("notchs", DeviceInfoUtils.notchs);
-                                String s = new Gson().toJson(e);
+                                HashMap info = new HashMap();
+                                info.put("screenSize", DeviceInfoUtils.getScreenSize(MainActivity.activity));
+                                info.put("notchPadding", DeviceInfoUtils.notchPadding);
+                                info.put("notchs", DeviceInfoUtils.notchs);
+                                String s = new Gson().toJson(info);
                                 MainActivity.this.nativeAndroid.callExternalInterface("updateAppInfoBack", s);
                                 timer.cancel();
                             }

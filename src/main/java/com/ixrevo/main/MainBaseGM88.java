@@ -89,13 +89,11 @@ public class MainBaseGM88 extends MainBaseCore {
     }
 
     public static String getUniqueGuid() {
-        String guid = Config.getInstance().getUniqueGuid();
-        return guid;
+        return Config.getInstance().getUniqueGuid();
     }
 
     public static String getIDFA() {
-        String ad = Config.getInstance().getAd();
-        return ad;
+        return Config.getInstance().getAd();
     }
 
     @Override
@@ -879,8 +877,8 @@ public class MainBaseGM88 extends MainBaseCore {
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
-                    Log.d(TAG, "addOnCompleteListener="+task1.isSuccessful());
+                flow.addOnCompleteListener(flowTask -> {
+                    Log.d(TAG, "addOnCompleteListener="+flowTask.isSuccessful());
                 });
             }
         });
