@@ -1,4 +1,0 @@
-package com.util;
-
-public final class UpdateFile$$ExternalSyntheticBackport0 {
-}
