@@ -61,11 +61,10 @@ public class UpdateDownFile
 
 	public void downFile(String zipUrl)
 	{
-		String targetUrl = zipUrl;
 		String targetDir = preloadPath+UpdateFile.getFileDirByUrl(gameUrl);
 		
 		UpdateManager.downType = 0;
-		downFile(targetUrl, targetDir);
+		downFile(zipUrl, targetDir);
 	}
 	
 	public void downFile(final String zipUrl,final String targetDir)
@@ -91,8 +90,7 @@ public class UpdateDownFile
 	
 	public void downFile2(String data)
 	{
-		Gson g = new Gson();
-		Map<String,Object> map = g.fromJson(data, Map.class);
+		Map<String,Object> map = new Gson().fromJson(data, Map.class);
 		String url = String.valueOf(map.get("url"));
 		current_md5 = String.valueOf(map.get("md5"));
 		int check = ((Double) map.get("check")).intValue();
@@ -114,8 +112,7 @@ public class UpdateDownFile
 	{
 		if(data.equals("1"))
 			return ;
-		Gson g = new Gson();
-		Map<String,Object> map = g.fromJson(data, Map.class);
+		Map<String,Object> map = new Gson().fromJson(data, Map.class);
 		String zipFile = String.valueOf(map.get("zipfile"));
 		downStep = 2;
 		runnableUnZip(zipFile);
@@ -150,9 +147,9 @@ public class UpdateDownFile
 		String fileName = targetDir + "game.zip";
 		if(UpdateManager.downType == 1) {
 			fileName = targetDir + zipUrl.substring(zipUrl.lastIndexOf("/") + 1);
-			File tmpFiel = new File(fileName);
-			if(tmpFiel.exists() && current_md5!=null) {
-				String md5 = SignUtil.getFileMD5s(tmpFiel, 32);
+			File existingFile = new File(fileName);
+			if(existingFile.exists() && current_md5!=null) {
+				String md5 = SignUtil.getFileMD5s(existingFile, 32);
 				if(md5.equals(current_md5)) {
 					ObjectUtil.sendToMain(15, fileName);
 					downingZipUrl=null;
@@ -171,7 +168,7 @@ public class UpdateDownFile
 				String error_msg = "";
 				HttpURLConnection conn = null;
 				FileOutputStream fos = null;
-				InputStream fis = null;
+				InputStream in = null;
 				try
 				{
 					URL url = new URL(zipUrl);
@@ -180,20 +177,20 @@ public class UpdateDownFile
 					conn.setConnectTimeout(60000);
 					conn.setReadTimeout(60000);
 					int responseCode = conn.getResponseCode();
-					if (responseCode != 200)
+					if (responseCode != HttpURLConnection.HTTP_OK)
 					{
 						error_msg = "downloadGameRes-0:getResponseCode="+responseCode;
 					} 
 					else 
 					{
-						fis = conn.getInputStream();
+						in = conn.getInputStream();
 						fos = new FileOutputStream(zipFile,true);
 						long fileLength = conn.getContentLength();
 						ObjectUtil.sendToMain(21,fileLength/1024+"");
 						byte[] buffer = new byte[4096];
 						int downByte = 0;
 						long total = 0;
-						while ((downByte = fis.read(buffer)) != -1)
+						while ((downByte = in.read(buffer)) != -1)
 						{
 							fos.write(buffer, 0, downByte);
 							total += downByte;
@@ -214,9 +211,9 @@ public class UpdateDownFile
 						{
 							fos.close();
 						}
-						if (fis != null)
+						if (in != null)
 						{
-							fis.close();
+							in.close();
 						}
 						if (conn != null)
 						{
@@ -274,20 +271,20 @@ public class UpdateDownFile
 	
 	private boolean unzip(final File zipFile)
 	{
-		String destFile = zipFile.getParent() + "/"+zipFile.getName()+"/";
+		String unzipDir = zipFile.getParent() + "/"+zipFile.getName()+"/";
 		String errorString = "";
 		String srcFile =zipFile.getParent() + "/";
 		long zipLengths = 0;
-		long count = 0;
+		long currentLen = 0;
 		int fileCount = 0;
-		ObjectUtil.deleteFolder(new File(destFile));
+		ObjectUtil.deleteFolder(new File(unzipDir));
 		try
 		{
 			try (ZipFile fileZip = new ZipFile(zipFile.getAbsolutePath())) {
-				Enumeration e = fileZip.entries();
-				while (e.hasMoreElements())
+				Enumeration<? extends ZipEntry> entries = fileZip.entries();
+				while (entries.hasMoreElements())
 				{
-					ZipEntry entry = (ZipEntry) e.nextElement();
+					ZipEntry entry = entries.nextElement();
 					zipLengths = zipLengths + entry.getSize();
 			    }
 			}
@@ -305,16 +302,16 @@ public class UpdateDownFile
 				{  
 					try
 					{ 
-						byte[] tmp = new byte[4 * 1024];    
+						byte[] buffer = new byte[4 * 1024];    
 						String filename = entry.getName();
 						FileOutputStream fos = null;
 						// 创建解压目标目录  
-						File file = new File(destFile+filename);
+						File file = new File(unzipDir+filename);
 						// 返回文件的规范形式的绝对路径。如果验证不合理，将会抛出异常
-						String dir = file.getCanonicalPath();
-						String destDir = new File(destFile).getCanonicalPath() + File.separator;
-						if (!dir.startsWith(destDir)) {
-							throw new Exception("other_path:" + dir);
+						String canonicalPath = file.getCanonicalPath();
+						String destDir = new File(unzipDir).getCanonicalPath() + File.separator;
+						if (!canonicalPath.startsWith(destDir)) {
+							throw new Exception("other_path:" + canonicalPath);
 						}
 						// 解压到此文件夹
 						if (entry.getName().endsWith("/"))
@@ -322,28 +319,28 @@ public class UpdateDownFile
 						    file.mkdirs();  
 						} else
 						{   
-							File file2 = new File(file.getParent());  
+							File parentDir = new File(file.getParent());  
 							// 如果上级目录不存在则创建  
-							if (!file2.exists())
+							if (!parentDir.exists())
 							{  
-								file2.mkdirs();  
+								parentDir.mkdirs();  
 							}  
 							// 写入文件  
 							fos = new FileOutputStream(file);  
 							try (BufferedOutputStream bos = new BufferedOutputStream(fos, 4 * 1024)) {
-								int count2;  
+								int count;  
 								// 读入缓冲区  
-								while ((count2 = zis.read(tmp, 0, 4 * 1024)) != -1)
+								while ((count = zis.read(buffer, 0, 4 * 1024)) != -1)
 								{  
-									bos.write(tmp, 0, count2);  
+									bos.write(buffer, 0, count);  
 								}
 								bos.flush();
 							}
 							fileCount++;
-							count = count + entry.getSize();
+							currentLen = currentLen + entry.getSize();
 							long progress = Math.min(100, fileCount*100/20);
 							if(zipLengths != 0)
-								progress = Math.min(100, (int)(count*100/zipLengths));
+								progress = Math.min(100, (int)(currentLen*100/zipLengths));
 							ObjectUtil.sendToMain(24,progress+"");
 						}  
 					} catch (Exception e)
@@ -363,7 +360,7 @@ public class UpdateDownFile
 		if(errorString.equals("")) {
 			try
 			{
-				ObjectUtil.sendToMain(98,destFile);
+				ObjectUtil.sendToMain(98,unzipDir);
 			} catch (Exception e)
 			{
 				errorString = "renameTo-2:"+e.toString();
@@ -371,7 +368,7 @@ public class UpdateDownFile
 		}
 		if(!errorString.equals(""))
 		{
-			ObjectUtil.deleteFolder(new File(destFile));
+			ObjectUtil.deleteFolder(new File(unzipDir));
 			ObjectUtil.nativeSendJS(NSType.jsErrorReport, errorString);
 			ObjectUtil.sendToMain(97,"更新失败，建议重启游戏");
 			return false;

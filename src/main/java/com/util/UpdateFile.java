@@ -1,6 +1,7 @@
 package com.util;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
@@ -29,7 +30,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class UpdateFile {
-    private static volatile UpdateFile instance=null;;
+    private static volatile UpdateFile instance=null;
     private static String package_root="pandaHomeLand";
     private static String preloadPath="";
     private static String gameUrl = "";
@@ -38,17 +39,17 @@ public class UpdateFile {
     private int failTryTimes=1;
     private String downingZipUrl;  // 当前正在下载的zip
     private String current_md5;
-    public UpdateFile(Activity ma)//声明构造方法
+    public UpdateFile(Activity activity)//声明构造方法
     {
-        mainActivity=ma;
+        mainActivity=activity;
 
     }
 
-    public static UpdateFile getInstance(Activity ma){
+    public static UpdateFile getInstance(Activity activity){
         if(instance == null) {
             synchronized (UpdateFile.class) {
                 if(instance == null) {
-                    instance = new UpdateFile(ma);
+                    instance = new UpdateFile(activity);
                 }
             }
         }
@@ -65,7 +66,7 @@ public class UpdateFile {
             String path="";
             File file = theActivity.getExternalFilesDir("egretFile");
             // 外部存储写入失败过时, 改用内部存储
-            if(Build.VERSION.SDK_INT>=33 && !SharedDataUtil.get("ExternalFilesDirFail").equals("")){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU && !SharedDataUtil.get("ExternalFilesDirFail").equals("")){
                 file=null;
             }
 
@@ -78,13 +79,13 @@ public class UpdateFile {
             preloadPath=path+"/";
             ObjectUtil.nativeAndroid.config.preloadPath=preloadPath;
             // 使用新版本时需要删除旧版本遗留的代码preload包
-            PackageInfo localPackageInfo = ObjectUtil.mainActivity.getPackageManager().getPackageInfo(ObjectUtil.mainActivity.getPackageName(), 0);
-            if(SharedDataUtil.get("versionCode").equals(""+localPackageInfo.versionCode)){
+            PackageInfo packageInfo = ObjectUtil.mainActivity.getPackageManager().getPackageInfo(ObjectUtil.mainActivity.getPackageName(), 0);
+            if(SharedDataUtil.get("versionCode").equals(""+packageInfo.versionCode)){
                 //上一次的版本就是最新版本,不处理
             }else{
                 // 不是最新版本,删除
                 clearCodePreloadFile();
-                SharedDataUtil.set("versionCode", ""+localPackageInfo.versionCode);
+                SharedDataUtil.set("versionCode", ""+packageInfo.versionCode);
             }
         } catch (Exception e) {
             HashMap<String, Object> param=new HashMap<>();
@@ -224,13 +225,13 @@ public class UpdateFile {
 
                 String txtfile = pathRoot + pname + ".txt";
                 boolean hasError = false;
-                File theP = new File(txtfile);
-                if (theP.exists()) {
+                File listFile = new File(txtfile);
+                if (listFile.exists()) {
                     if (checkFile) {
                         String[] listStr = StringUtil.readTxtFile(txtfile).split("\n");
                         for (int j = 0; j < listStr.length; j++) {
-                            File fp = new File(pathRoot + listStr[j]);
-                            if (!fp.exists()) {
+                            File listedFile = new File(pathRoot + listStr[j]);
+                            if (!listedFile.exists()) {
                                 hasError = true;
                                 break;
                             }
@@ -253,7 +254,7 @@ public class UpdateFile {
 
     // 获取当前所有的分包名称
     public static String check_list(){
-            java.util.ArrayList<String> files = new ArrayList<String>();
+            ArrayList<String> files = new ArrayList<String>();
             FileUtils.getAllFiles(new File(getPreloadRoot()), files);
             for (int i = 0; i < files.size(); i++) {
                 files.set(i, files.get(i).replace(getPreloadRoot() + package_root, ""));
@@ -272,25 +273,24 @@ public class UpdateFile {
                 try {
                     mainActivity.getPackageManager();
 
-                    Map registInfo = null;
-                    registInfo=UpdateManager.getInstance().getMap();
+                    Map updateConfig=UpdateManager.getInstance().getMap();
                     boolean isDebug=DataMode.isDebug;
-                    if (!registInfo.containsKey("codeVer")) {
+                    if (!updateConfig.containsKey("codeVer")) {
                         return;
                     }
-                    String tmp=""+registInfo.get("codeVer");
-                    if(tmp.equals("")) return;
+                    String codeVerText=""+updateConfig.get("codeVer");
+                    if(codeVerText.equals("")) return;
 
-                    double codeVer=Double.parseDouble(tmp);
+                    double codeVer=Double.parseDouble(codeVerText);
 
-                    Double dv=(Double) registInfo.get("g_index_version");
-                    String spath="";
+                    Double indexVersion=(Double) updateConfig.get("g_index_version");
+                    String rootPath="";
 
-                    if (dv < codeVer) {
-                        spath=UpdateFile.getPreloadRoot();
+                    if (indexVersion < codeVer) {
+                        rootPath=UpdateFile.getPreloadRoot();
                         ObjectUtil.sendToMain(13, "");
-                        String downUrl=registInfo.get("apkurl")+tmp+".zip";
-                        downloadGameRes2(downUrl, spath, false);
+                        String downUrl=updateConfig.get("apkurl")+codeVerText+".zip";
+                        downloadGameRes2(downUrl, rootPath, false);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -350,18 +350,18 @@ public class UpdateFile {
 
     // 下载zip包的子方法
     private void downloadGameRes2(final String zipUrl, final String rootPath,final boolean rangeDown) {
-        File tmpFile = new File(rootPath);
-        if(!tmpFile.exists()){
-            tmpFile.mkdirs();
+        File rootDir = new File(rootPath);
+        if(!rootDir.exists()){
+            rootDir.mkdirs();
         }
 //---------------如果已经存在,直接不下载了
-        String fp = rootPath+"game.zip";
+        String zipPath = rootPath+"game.zip";
         if(UpdateManager.downType==1){
-            fp = rootPath+zipUrl.substring(zipUrl.lastIndexOf("/")+1);
+            zipPath = rootPath+zipUrl.substring(zipUrl.lastIndexOf("/")+1);
         }
-        File targetFile = new File(fp);
+        File targetFile = new File(zipPath);
         if (targetFile.exists() && current_md5 !=null && SignUtil.getFileMD5s(targetFile,16).equals(current_md5)) {
-            ObjectUtil.sendToMain(15, fp);
+            ObjectUtil.sendToMain(15, zipPath);
             runnableUnZip(targetFile);
             return;
         }
@@ -504,23 +504,22 @@ public class UpdateFile {
         String distDir =file.getParent()+"/";
         File newDir=new File(cacheDir);
         ObjectUtil.deleteFolder(newDir);
-        File theFile=file;
 
         long fileLen=0;
         String errorMsg="";
         int fileCount=0;
         // 读取解压后的文件总长度
-        String filePath=theFile.getAbsolutePath();
+        String filePath=file.getAbsolutePath();
         try (ZipFile zipFile = new ZipFile(filePath)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 fileLen += entry.getSize();
             }
-        } catch (Exception ex0) {
-            ex0.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             // zip中央目录读取失败时, 使用一个较大的总长度估算进度
-            if(ex0.toString().indexOf("invalid CEN header (bad signature)")>-1){
+            if(ex.toString().indexOf("invalid CEN header (bad signature)")>-1){
                 fileLen = 1024*1024*2000;  // 假定最大为2g.
             }
         }
@@ -547,18 +546,18 @@ public class UpdateFile {
                         uncompressedFile.mkdirs();
                         continue;
                     }else{
-                        String abp = uncompressedFile.getParent();
-                        File dp = new File(abp);
-                        if (!dp.exists()) {
-                            dp.mkdirs();
+                        String parentPath = uncompressedFile.getParent();
+                        File parentDir = new File(parentPath);
+                        if (!parentDir.exists()) {
+                            parentDir.mkdirs();
                         }
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(uncompressedFile);
                     // 缓冲字节流解压缩文件, 出错时也关闭流
                     try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 4096)) {
-                        int readIndex;
-                        while ((readIndex = zipInputStream.read(bytes, 0, 4096)) != -1) {
-                            bufferedOutputStream.write(bytes, 0, readIndex);
+                        int count;
+                        while ((count = zipInputStream.read(bytes, 0, 4096)) != -1) {
+                            bufferedOutputStream.write(bytes, 0, count);
                         }
                         bufferedOutputStream.flush();
                     }
@@ -590,8 +589,8 @@ public class UpdateFile {
             // 全新文件夹,直接保留原名称前缀直接改
             try{
                 FileUtils.addMoveDirectoryEvent(cacheDir, distDir, fileCount, Math.max(1,fileCount/100));
-            }catch (Exception ex2){
-                errorMsg="renameTo-2:" + ex2.toString();
+            }catch (Exception ex){
+                errorMsg="renameTo-2:" + ex.toString();
             }
         }
         if(!errorMsg.equals("")) {
@@ -617,26 +616,25 @@ public class UpdateFile {
     }
 
     private void runnableUnZip(File file) {
-        File targetFile = file;
-        Runnable downloadRun = new Runnable() {
+        Runnable unzipRun = new Runnable() {
             public void run() {
-                if(unzip(targetFile,true)){
+                if(unzip(file,true)){
                     downingZipUrl=null;
                     ObjectUtil.sendToMain(16,"");
                     ObjectUtil.sendToMain(99,  Language.g(R.string.update_succ));
                 }
             }
         };
-        Thread t=new Thread(downloadRun);
+        Thread t=new Thread(unzipRun);
         t.start();
     }
 
     public void showLoadingUI() {
         if(mypDialog==null){
             mypDialog= new CommonProgressDialog(mainActivity);
-            mypDialog.setProgressStyle(1);
+            mypDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mypDialog.setTitle(com.bytedance.R.string.app_name);
-            mypDialog.setButton(-1, "取消更新", new DialogInterface.OnClickListener() {
+            mypDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消更新", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     failTryTimes=0;
@@ -652,8 +650,8 @@ public class UpdateFile {
         mypDialog.setProgress(0);
     }
 
-    public void updateLoadingValue(int idx) {
-        mypDialog.setProgress(idx);
+    public void updateLoadingValue(int progress) {
+        mypDialog.setProgress(progress);
     }
 
     public void showLoadingMessage(final String text) {

@@ -213,8 +213,7 @@ public class UpdateManager
 		{
 			if(!data.equals(""))
 			{
-				Gson g = new Gson();
-				map = g.fromJson(data, Map.class);
+				map = new Gson().fromJson(data, Map.class);
 				int newVersion = ((Double) map.get("code")).intValue();
 				int minVersion = ((Double) map.get("min_code")).intValue();
 				boolean isDebug = DataMode.isDebug;
@@ -279,7 +278,7 @@ public class UpdateManager
 			{
 				boolean isSuccess = false;
 				HttpURLConnection conn = null;
-				InputStream fis = null;
+				InputStream in = null;
 				FileOutputStream fos = null;
 				try
 				{
@@ -291,14 +290,14 @@ public class UpdateManager
 					if (responseCode == HttpURLConnection.HTTP_OK)
 					{
 						apkFile.getParentFile().mkdirs();
-						fis = conn.getInputStream();
+						in = conn.getInputStream();
 						fos = new FileOutputStream(apkFile);
 						long fileLength = conn.getContentLength();
 						byte[] buffer = new byte[4096];
 						int downByte;
 						long total = 0;
 						int progress = -1;
-						while ((downByte = fis.read(buffer)) != -1)
+						while ((downByte = in.read(buffer)) != -1)
 						{
 							fos.write(buffer, 0, downByte);
 							total += downByte;
@@ -322,8 +321,8 @@ public class UpdateManager
 					{
 						if (fos != null)
 							fos.close();
-						if (fis != null)
-							fis.close();
+						if (in != null)
+							in.close();
 						if (conn != null)
 							conn.disconnect();
 					} catch (Exception e)
