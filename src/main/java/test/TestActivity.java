@@ -233,9 +233,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         mEtProductId = findViewById(R.id.game_productid);
 
 
-        // This view id comes from net.aihelp.R, not the app's R. The matching case in onClick must
-        // use the same class, or the click falls through.
-        text=(TextView)findViewById(net.aihelp.R.id.text);
+        text=(TextView)findViewById(R.id.text);
         loginbtn01=(Button)findViewById(R.id.loginbtn01);
         loginbtn02=(Button)findViewById(R.id.loginbtn02);
         loginbtn03=(Button)findViewById(R.id.loginbtn03);
@@ -390,7 +388,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 // The dialog cannot be cancelled by back or outside touch. Only its "取消更新" button
                 // closes it. It is shown before doLogout is called.
                 CommonProgressDialog  commonProgressDialog = new CommonProgressDialog(TestActivity.this);
-                commonProgressDialog.setTitle(com.bytedance.R.string.app_name);
+                commonProgressDialog.setTitle(R.string.app_name);
                 commonProgressDialog.setMessage("正在下载(100MB)");
                 // 设置进度条风格，风格为长形
                 commonProgressDialog.setProgressStyle(1);
@@ -435,7 +433,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 // Request code 321 is the value that comes back in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(TestActivity.this, strings, 321);
                 break;
-            case net.aihelp.R.id.text:
+            case R.id.text:
 
                 // Writes {"openid":"123","log":"123<millis>"} through StringUtil.writeTxt and then
                 // closes the activity.

@@ -44,7 +44,7 @@ public class ScreenVideoActivity extends Activity {
     }
 
     public void initVideoView() {
-        this.progressBar = (ProgressBar)findViewById(com.global.sdk.R.id.progressBar);
+        this.progressBar = (ProgressBar)findViewById(R.id.progressBar);
         this.videoView = (VideoView)findViewById(R.id.videoView);
         this.closeBtn = ((ImageView)findViewById(R.id.closebtn));
         this.closeBtn.setOnClickListener(new View.OnClickListener() {

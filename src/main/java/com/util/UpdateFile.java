@@ -633,7 +633,7 @@ public class UpdateFile {
         if(mypDialog==null){
             mypDialog= new CommonProgressDialog(mainActivity);
             mypDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mypDialog.setTitle(com.bytedance.R.string.app_name);
+            mypDialog.setTitle(R.string.app_name);
             mypDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消更新", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
