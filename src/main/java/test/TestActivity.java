@@ -233,15 +233,15 @@ public class TestActivity extends Activity implements View.OnClickListener {
         mEtProductId = findViewById(R.id.game_productid);
 
 
-        text=(TextView)findViewById(R.id.text);
-        loginbtn01=(Button)findViewById(R.id.loginbtn01);
-        loginbtn02=(Button)findViewById(R.id.loginbtn02);
-        loginbtn03=(Button)findViewById(R.id.loginbtn03);
-        loginbtn04=(Button)findViewById(R.id.loginbtn04);
-        sharebtn01=(Button)findViewById(R.id.sharebtn01);
-        sharebtn02=(Button)findViewById(R.id.sharebtn02);
-        sharebtn03=(Button)findViewById(R.id.sharebtn03);
-        sharebtn04=(Button)findViewById(R.id.sharebtn04);
+        text=findViewById(R.id.text);
+        loginbtn01=findViewById(R.id.loginbtn01);
+        loginbtn02=findViewById(R.id.loginbtn02);
+        loginbtn03=findViewById(R.id.loginbtn03);
+        loginbtn04=findViewById(R.id.loginbtn04);
+        sharebtn01=findViewById(R.id.sharebtn01);
+        sharebtn02=findViewById(R.id.sharebtn02);
+        sharebtn03=findViewById(R.id.sharebtn03);
+        sharebtn04=findViewById(R.id.sharebtn04);
 
 
         text.setOnClickListener(this);
@@ -278,7 +278,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
      */
     private Button addBtn(String text,View.OnClickListener mybtnclick){
 
-        TableRow codeBtnView=(TableRow) findViewById(R.id.codeBtnView);
+        TableRow codeBtnView=findViewById(R.id.codeBtnView);
         Button mbtn=new Button(this);
         mbtn.setText(text);
         codeBtnView.addView(mbtn);

@@ -42,7 +42,7 @@ public class PicInPicActivity extends Activity {
         // ObjectUtil.mainActivity and nativeAndroid must already be set. The first child of the
         // main content view is removed before the native root layout becomes this activity's
         // content.
-        ViewGroup rootview=(ViewGroup)ObjectUtil.mainActivity.findViewById(android.R.id.content);
+        ViewGroup rootview=ObjectUtil.mainActivity.findViewById(android.R.id.content);
         FrameLayout layout=ObjectUtil.nativeAndroid.getRootFrameLayout();
         rootview.removeViewAt(0);
         setContentView(layout);

@@ -44,9 +44,9 @@ public class ScreenVideoActivity extends Activity {
     }
 
     public void initVideoView() {
-        this.progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        this.videoView = (VideoView)findViewById(R.id.videoView);
-        this.closeBtn = ((ImageView)findViewById(R.id.closebtn));
+        this.progressBar = findViewById(R.id.progressBar);
+        this.videoView = findViewById(R.id.videoView);
+        this.closeBtn = findViewById(R.id.closebtn);
         this.closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,13 +57,13 @@ public class ScreenVideoActivity extends Activity {
         });
         // The close button starts hidden. Back, and on tap channels bbs, close the screen.
         this.closeBtn.setVisibility(View.GONE);
-        ((ImageView)findViewById(R.id.backbtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        ImageView bbs = (ImageView)findViewById(R.id.bbsbtn);
+        ImageView bbs = findViewById(R.id.bbsbtn);
         bbs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class ScreenVideoActivity extends Activity {
             }
         });
 
-        ImageView douying = (ImageView)findViewById(R.id.douyinbtn);
+        ImageView douying = findViewById(R.id.douyinbtn);
         douying.setOnClickListener(new View.OnClickListener() {
                                  @Override
                                  public void onClick(View view) {

@@ -32,7 +32,7 @@ public class Video {
             @Override
             public void run() {
                 removeView();
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 VideoView view = new VideoView(activity);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
                 lp.gravity = Gravity.TOP | Gravity.LEFT;

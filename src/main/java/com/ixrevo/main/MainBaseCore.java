@@ -53,7 +53,7 @@ public class MainBaseCore extends Activity {
      * Lays the splash image over the content view until hideWelcomeImg fades it out.
      */
     protected void showWelcomImg() {
-        ViewGroup contentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentLayout = activity.findViewById(android.R.id.content);
 
         ImageView image = new ImageView(this);
         _splashImageView = image;
@@ -83,7 +83,7 @@ public class MainBaseCore extends Activity {
                     // Checked again because two quick hide calls start two fades. The first one to
                     // end removes the view, and the second then finds null.
                     if (_splashImageView != null) {
-                        ViewGroup contentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+                        ViewGroup contentLayout = activity.findViewById(android.R.id.content);
                         contentLayout.removeView(_splashImageView);
                         _splashImageView = null;
                     }

@@ -78,9 +78,9 @@ public class UploadPhotoView extends RelativeLayout {
 
     private void init(Context context) {
         inflate(context, R.layout.view_upload_photo, this);
-        ivPhoto = (ImageView) findViewById(R.id.view_upload_photo_iv_photo);
-        ivClose = (ImageView) findViewById(R.id.view_upload_photo_iv_close);
-        ivPlay = (ImageView) findViewById(R.id.view_upload_photo_iv_play);
+        ivPhoto = findViewById(R.id.view_upload_photo_iv_photo);
+        ivClose = findViewById(R.id.view_upload_photo_iv_close);
+        ivPlay = findViewById(R.id.view_upload_photo_iv_play);
 
         ivClose.setVisibility(View.GONE);
 
