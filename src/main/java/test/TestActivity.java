@@ -105,7 +105,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
     public static void show(Activity activity) {
         // Starts the activity through the helper below, with an empty Bundle as options.
-        safedk_Activity_startActivity_1c49a06a0ef633f5c4105ccd8986fc08(activity,
+        safedk_Activity_startActivity(activity,
                 new Intent(activity, TestActivity.class), new Bundle());
     }
 
@@ -647,7 +647,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
      * A null intent returns without starting anything. Otherwise the call is logged and then
      * forwarded with the given options.
      */
-    public static void safedk_Activity_startActivity_1c49a06a0ef633f5c4105ccd8986fc08(Activity activity, Intent intent, Bundle options) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent, Bundle options) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;Landroid/os/Bundle;)V");
         if (intent == null) {
             return;

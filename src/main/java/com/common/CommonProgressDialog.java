@@ -4,9 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * The update download dialog. Its callers (UpdateFile, TestActivity) use it exactly as
- * android.app.ProgressDialog, so it is one: style, title, message, max (100 unless set),
- * progress, button and cancelable as ProgressDialog has them.
+ * The update download dialog: a plain android.app.ProgressDialog (style, title, message, max 100
+ * unless set, progress, button and cancelable).
  */
 public class CommonProgressDialog extends ProgressDialog {
 

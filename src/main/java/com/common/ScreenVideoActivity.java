@@ -93,7 +93,7 @@ public class ScreenVideoActivity extends Activity {
         });
         this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Any playback error closes the screen. Returning false leaves VideoView's own
                 // error handling in place.
                 finish();
@@ -125,22 +125,20 @@ public class ScreenVideoActivity extends Activity {
     public void setVideoViewLayoutParams(int orientation) {
         RelativeLayout.LayoutParams layoutParams;
         if (1 == orientation) {
-            // -1 is MATCH_PARENT. Rules 12, 10, 9 and 11 pin the view to the parent's bottom, top,
-            // left and right.
-            layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(12);
-            layoutParams.addRule(10);
-            layoutParams.addRule(9);
-            layoutParams.addRule(11);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.videoView.setLayoutParams(layoutParams);
         } else {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int height = dm.heightPixels;
             layoutParams = new RelativeLayout.LayoutParams(dm.widthPixels, height);
-            layoutParams.addRule(6);
-            layoutParams.addRule(5);
-            layoutParams.addRule(7);
+            layoutParams.addRule(RelativeLayout.ALIGN_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_RIGHT);
             this.videoView.setLayoutParams(layoutParams);
         }
     }
@@ -163,7 +161,7 @@ public class ScreenVideoActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is BACK. Consuming it means only the on-screen buttons leave this screen.
-        return keyCode == 4?true:super.onKeyDown(keyCode, event);
+        // Consuming BACK means only the on-screen buttons leave this screen.
+        return keyCode == KeyEvent.KEYCODE_BACK?true:super.onKeyDown(keyCode, event);
     }
 }

@@ -104,19 +104,19 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
      * whatever was built so far, which may be empty.
      */
     private String getAdapterStatusMap(){
-        String str = "";
+        String descriptions = "";
         try{
             Map<String, AdapterStatus> adMap =  MobileAds.getInitializationStatus().getAdapterStatusMap();
             for (Map.Entry<String, AdapterStatus> entry : adMap.entrySet()){
-                String key = entry.getValue().getDescription();
-                if(key != null && key.length() > 0) {
-                    str = str + ", "+entry.getKey() + "=" + key;
+                String description = entry.getValue().getDescription();
+                if(description != null && description.length() > 0) {
+                    descriptions = descriptions + ", "+entry.getKey() + "=" + description;
                 }
             }
         }catch (Exception e){
 
         }
-        return str;
+        return descriptions;
     }
 
     @Override
@@ -205,7 +205,7 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                     // when no ad is held.
                     ResponseInfo adInfo = mRewardedAd.getResponseInfo();
                     reqId = "ResponseId="+adInfo.getResponseId();
-                    adapterRes =""+adInfo.getAdapterResponses().toString();
+                    adapterRes =adInfo.getAdapterResponses().toString();
                 }catch (Exception e){
                 }
                 ObjectUtil.nativeLog("sensorlog:"+reqId, adapterRes);
@@ -217,18 +217,17 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
     /** Counts the loads started; only the answer of the latest one is taken. */
     private int loadCount;
     private void loadRewardedAd(String code) {
-        final String placementId = code;
         // A new request is made only when no ad is cached; isLoading stays true until one of the
         // callbacks below clears it.
         if(mRewardedAd == null){
             stime = System.currentTimeMillis();
-            AdRequest re = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             isLoading = true;
             final int load = ++loadCount;
 
 
-            RewardedAd.load(activity, placementId,
-                    re, new RewardedAdLoadCallback(){
+            RewardedAd.load(activity, code,
+                    adRequest, new RewardedAdLoadCallback(){
                         @Override
                         public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                             // A load that createAD dropped for running over the overtime limit.
@@ -248,15 +247,15 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                             record_adValue = null;
                             mRewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
                                 @Override
-                                public void onPaidEvent(@NonNull AdValue _adValue) {
+                                public void onPaidEvent(@NonNull AdValue adValue) {
                                     Log.d(TAG, String.format("Paid event of value %d microcents in currency %s of precision %s%n" +
                                                     " occurred for ad unit %s from ad network %s.",
-                                            _adValue.getValueMicros(),
-                                            _adValue.getCurrencyCode(),
-                                            _adValue.getPrecisionType(),
+                                            adValue.getValueMicros(),
+                                            adValue.getCurrencyCode(),
+                                            adValue.getPrecisionType(),
                                             mRewardedAd.getAdUnitId(),
                                             mRewardedAd.getResponseInfo().getMediationAdapterClassName()));
-                                    record_adValue = _adValue;
+                                    record_adValue = adValue;
                                     AdDataReportUtil.upLoad(record_adValue);
                                 }
                             });
@@ -358,7 +357,7 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                 }
             }
         });
-        OnUserEarnedRewardListener ur = new OnUserEarnedRewardListener() {
+        OnUserEarnedRewardListener rewardListener = new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 // Handle the reward.
@@ -368,7 +367,7 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                 playStat = 2;
             }
         };
-        mRewardedAd.show(activity,ur);
+        mRewardedAd.show(activity,rewardListener);
     }
 
 
@@ -460,9 +459,8 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
                 ObjectUtil.sendJSLog("ad_error:"+e.toString());
             }
         }
-        Gson vGson = new Gson();
-        String ret = vGson.toJson(datas);
-        nativeAndroid.callExternalInterface("openGDTVBack", ""+ret);
+        String ret = new Gson().toJson(datas);
+        nativeAndroid.callExternalInterface("openGDTVBack", ret);
         // Sensor tracking stops once playback ends, whether or not the reward was earned.
         if(adtype == 3 || adtype == 4){
             SensorWatch.stop(activity);
@@ -474,9 +472,8 @@ public class RewardVideoAdmobAdActivity implements IRewardVideoClass {
         datas.put("adtype",adtype);
         datas.put("errorCode",errorCode);
         datas.put("errMsg",errMsg);
-        Gson vGson = new Gson();
-        String ret = vGson.toJson(datas);
-        nativeAndroid.callExternalInterface("openGDTVBack", ""+ret);
+        String ret = new Gson().toJson(datas);
+        nativeAndroid.callExternalInterface("openGDTVBack", ret);
         ObjectUtil.appLog("====失败："+errorCode+"--"+errMsg);
         // Every failure also ends sensor tracking.
         SensorWatch.stop(activity);

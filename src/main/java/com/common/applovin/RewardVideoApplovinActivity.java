@@ -67,7 +67,7 @@ public class RewardVideoApplovinActivity
 
 
     public static void sdkTest(Activity act){
-        AppLovinSdk.getInstance(act).showMediationDebugger();;
+        AppLovinSdk.getInstance(act).showMediationDebugger();
     }
 
 

@@ -220,7 +220,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private static CallbackManager callbackManager;
     private ShareDialog shareDialog;
 
-    private void doFacebookShare(Uri mUri) {
+    private void doFacebookShare(Uri shortLink) {
         if (mSb != null) {
             //图片分享
             if (mtype.equals("image")) {
@@ -232,13 +232,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             } else if (mtype.equals("link")) {
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setQuote(mSb.getMessage())
-                        .setContentUrl(Uri.parse((mUri == null) ? mSb.getLink() : mUri.toString()))
+                        .setContentUrl(Uri.parse((shortLink == null) ? mSb.getLink() : shortLink.toString()))
                         .build();
                 shareDialog.show(content);
             } else if (mtype.equals("all")) {
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setQuote(mSb.getMessage())
-                        .setContentUrl(Uri.parse((mUri == null) ? mSb.getLink() : mUri.toString()))
+                        .setContentUrl(Uri.parse((shortLink == null) ? mSb.getLink() : shortLink.toString()))
                         .build();
                 shareDialog.show(content);
             } else if (mtype.equals("localImage")) {
@@ -281,7 +281,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         return bitmap;
     }
 
-    private void doTwitterShare(Uri mUri) {
+    private void doTwitterShare(Uri shortLink) {
         try {
             //图片
             if (mtype.equals("image")) {
@@ -289,21 +289,21 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                         .text(mSb.getMessage())
                         .image(Uri.parse(mSb.getPhoto_url()));
                 Intent intent = builder.createIntent();
-                safedk_ShareActivity_startActivityForResult_3bc36b71840efc86bde484cc31c90547(this, intent, _TWITTER_SHARE_RESULT);
+                safedk_ShareActivity_startActivityForResult(this, intent, _TWITTER_SHARE_RESULT);
             } else if (mtype.equals("link")) {   //链接
                 TweetComposer.Builder builder = new TweetComposer.Builder(this)
                         .text(mSb.getMessage())
-                        .url((mUri == null) ? new URL(mSb.getLink()) : new URL(mUri.toString()));
+                        .url((shortLink == null) ? new URL(mSb.getLink()) : new URL(shortLink.toString()));
                 Intent intent = builder.createIntent();
-                safedk_ShareActivity_startActivityForResult_3bc36b71840efc86bde484cc31c90547(this, intent, _TWITTER_SHARE_RESULT);
+                safedk_ShareActivity_startActivityForResult(this, intent, _TWITTER_SHARE_RESULT);
             } else if (mtype.equals("all")) {
                 try {
                     TweetComposer.Builder builder = new TweetComposer.Builder(this)
                             .text(mSb.getMessage())
-                            .url((mUri == null) ? new URL(mSb.getLink()) : new URL(mUri.toString()))
+                            .url((shortLink == null) ? new URL(mSb.getLink()) : new URL(shortLink.toString()))
                             .image(Uri.parse(mSb.getPhoto_url()));
                     Intent intent = builder.createIntent();
-                    safedk_ShareActivity_startActivityForResult_3bc36b71840efc86bde484cc31c90547(this, intent, _TWITTER_SHARE_RESULT);
+                    safedk_ShareActivity_startActivityForResult(this, intent, _TWITTER_SHARE_RESULT);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     CallBackManager.makeCallBack(502, "0");
@@ -324,7 +324,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                             .text(mSb.getMessage())
                             .image(uri);
                     Intent intent = builder.createIntent();
-                    safedk_ShareActivity_startActivityForResult_3bc36b71840efc86bde484cc31c90547(this, intent, _TWITTER_SHARE_RESULT);
+                    safedk_ShareActivity_startActivityForResult(this, intent, _TWITTER_SHARE_RESULT);
                 } catch (Exception e) {
                     CallBackManager.makeCallBack(502, "0");
                     SDKLog.e(TAG, "Exception" + e.getMessage());
@@ -348,7 +348,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_SUBJECT, mSb.getTitle());
             intent.putExtra(Intent.EXTRA_TEXT, mSb.getMessage() + " " + mSb.getLink());
             intent.setComponent(targetActivity);
-            safedk_ShareActivity_startActivity_504d45dfca3e3003f4b1dbfe154846a6(this, intent);
+            safedk_ShareActivity_startActivity(this, intent);
             goToLineShare = true;
         } catch (Exception e) {
             ToastHelper.toast(this, " Please install the Line app first for further action.");
@@ -456,15 +456,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     }
 
-    static public void safedk_ShareActivity_startActivityForResult_3bc36b71840efc86bde484cc31c90547(ShareActivity shareActivity, Intent intent, int i) {
+    static public void safedk_ShareActivity_startActivityForResult(ShareActivity shareActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/global/sdk/ui/ShareActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
-        shareActivity.startActivityForResult(intent, i);
+        shareActivity.startActivityForResult(intent, requestCode);
     }
 
-    static public void safedk_ShareActivity_startActivity_504d45dfca3e3003f4b1dbfe154846a6(ShareActivity shareActivity, Intent intent) {
+    static public void safedk_ShareActivity_startActivity(ShareActivity shareActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/global/sdk/ui/ShareActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

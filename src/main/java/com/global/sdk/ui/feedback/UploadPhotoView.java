@@ -189,32 +189,32 @@ public class UploadPhotoView extends RelativeLayout {
 
     //选择视频；
     private void getVideo() {
-        if (Build.VERSION.SDK_INT>=33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             intent.setType("video/*");
             mMediaType = 1;
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, mRequestCode);
+            safedk_Activity_startActivityForResult(activity, intent, mRequestCode);
         }else{
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             mMediaType = 1;
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, mRequestCode);
+            safedk_Activity_startActivityForResult(activity, intent, mRequestCode);
         }
 
     }
 
     //选择图片；
     private void getImage() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             intent.setType("image/*");
             mMediaType = 0;
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, mRequestCode);
+            safedk_Activity_startActivityForResult(activity, intent, mRequestCode);
         }else{
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             mMediaType = 0;
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, mRequestCode);
+            safedk_Activity_startActivityForResult(activity, intent, mRequestCode);
         }
 
     }
@@ -233,7 +233,7 @@ public class UploadPhotoView extends RelativeLayout {
         SDKLog.d(TAG, "SDK VERSION=" + Build.VERSION.SDK_INT);
         // On API 33 and above, the system photo picker is used and no storage permission is
         // checked. Below 33, READ_EXTERNAL_STORAGE must be granted before the chooser is shown.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.gm_online_customer_hint2);
             builder.setPositiveButton(R.string.gm_online_customer_hint3,new DialogInterface.OnClickListener() {
@@ -347,35 +347,34 @@ public class UploadPhotoView extends RelativeLayout {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = GMSDK.getActivity().getContentResolver().query(uri, proj, null, null, null);
                 cursor.moveToFirst();
-                String video_uri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 cursor.close();
                 // File.length() returns 0 for a missing file, so a path that cannot be read passes
                 // both size checks.
-                long len = new File(video_uri).length();
+                long len = new File(videoPath).length();
                 // 157286400 is 150 × 1024 × 1024, so a file over 150 MiB is refused with a toast
                 // and the current selection stays unchanged.
                 if(len>157286400L){
-                    int hint9 = R.string.gm_online_customer_hint9;
-                    ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(hint9));
+                    ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint9));
                     return;
                 }
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(video_uri);
-                Bitmap frameAtTime = media.getFrameAtTime();
-                media.release();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(videoPath);
+                Bitmap frameAtTime = retriever.getFrameAtTime();
+                retriever.release();
                 ivPhoto.setImageBitmap(frameAtTime);
-                this.imgPath = video_uri;
+                this.imgPath = videoPath;
 
                 ivPlay.setVisibility(View.VISIBLE);
                 ivClose.setVisibility(View.VISIBLE);
-                String mime_type = getMimeType(video_uri);
+                String mime_type = getMimeType(videoPath);
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime_type);
-                Log.d(TAG, "video_uri" + video_uri);
+                Log.d(TAG, "video_uri" + videoPath);
                 // 52428800 is 50 × 1024 × 1024. Files between 50 MiB and 150 MiB are kept as
                 // selected but are also compressed, and compressVideo replaces imgPath with the
                 // compressed file only on success.
                 if(len> 52428800L){
-                    compressVideo(video_uri);
+                    compressVideo(videoPath);
                 }
             }
         } catch (NullPointerException | IOException e) {
@@ -383,7 +382,7 @@ public class UploadPhotoView extends RelativeLayout {
         }
     }
 
-    private void compressVideo(String video_uri) {
+    private void compressVideo(String videoPath) {
         String cacheDir = activity.getExternalCacheDir()+"/video/";
         File fileDir = new File(cacheDir);
         if(!fileDir.exists()){
@@ -399,7 +398,7 @@ public class UploadPhotoView extends RelativeLayout {
         final String fullConvertPath = cacheDir+convert_name;
         final AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.gm_login_loading)).show();
         Log.i("VideoCompress", "fullConvertPath:" + fullConvertPath);
-        VideoCompress.compressVideoLow(video_uri, fullConvertPath, new VideoCompress.CompressListener() {
+        VideoCompress.compressVideoLow(videoPath, fullConvertPath, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
                 Log.i(TAG,"VideoCompress onstart");
@@ -446,7 +445,7 @@ public class UploadPhotoView extends RelativeLayout {
         this.mRequestCode = mRequestCode;
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent,
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent,
             int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored, and nothing is started.
