@@ -2,6 +2,7 @@ package test;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -358,8 +359,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
                         // the text "null" through String.valueOf.
                         if (result != null && !result.equals("")) {
                             try {
-                                Gson json=new Gson();
-                                Map<String, Object> params = json.fromJson(result, Map.class);
+                                Gson gson=new Gson();
+                                Map<String, Object> params = gson.fromJson(result, Map.class);
                                 String nickname = String.valueOf(params.get("nickname"));
                                 String face = String.valueOf(params.get("face"));
                                 int sex = StringUtil.getValue(params.get("sex"), 0);
@@ -391,7 +392,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 commonProgressDialog.setTitle(R.string.app_name);
                 commonProgressDialog.setMessage("正在下载(100MB)");
                 // 设置进度条风格，风格为长形
-                commonProgressDialog.setProgressStyle(1);
+                commonProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // 设置进度条最大值
                 commonProgressDialog.setMax(100);
                 //进度是否是不确定的，这只和创建进度条时显示的样式有关
@@ -427,23 +428,23 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.qxianbtn:
-                final String[] strings = new String[1];
-                strings[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+                final String[] permissions = new String[1];
+                permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
 
                 // Request code 321 is the value that comes back in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(TestActivity.this, strings, 321);
+                ActivityCompat.requestPermissions(TestActivity.this, permissions, 321);
                 break;
             case R.id.text:
 
                 // Writes {"openid":"123","log":"123<millis>"} through StringUtil.writeTxt and then
                 // closes the activity.
                 String log = "123";
-                Gson json = new Gson();
+                Gson gson = new Gson();
                 Map<String, Object> map = new HashMap<>();
                 map.put("openid", "123");
 
                 map.put("log", log + System.currentTimeMillis());
-                String jsonData = json.toJson(map);
+                String jsonData = gson.toJson(map);
                 StringUtil.writeTxt(this, jsonData, true);
 
                 finish();

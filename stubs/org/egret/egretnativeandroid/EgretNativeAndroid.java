@@ -53,12 +53,12 @@ public class EgretNativeAndroid {
         last = this;
     }
 
-    /** True when the device reports OpenGL ES 2.0 or later (0 means the device does not say). */
+    /** True when the device reports OpenGL ES 2.0 or later, or does not say. */
     public boolean checkGlEsVersion() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am == null ? null : am.getDeviceConfigurationInfo();
-        int version = info == null ? 0 : info.reqGlEsVersion;
-        return version == 0 || version >= 0x20000;
+        int version = info == null ? ConfigurationInfo.GL_ES_VERSION_UNDEFINED : info.reqGlEsVersion;
+        return version == ConfigurationInfo.GL_ES_VERSION_UNDEFINED || version >= 0x20000;
     }
 
     public void setExternalInterface(String name, INativePlayer.INativeInterface callback) {

@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/** Jobs openUrl, savePhoto, savePhotoPng (issue 8 job 8) and playVideo, ScreenVideoActivity, PicInPicActivity (job 15). */
+/** openUrl, savePhoto, savePhotoPng and playVideo, ScreenVideoActivity, PicInPicActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private static final String VIDEO = "http://127.0.0.1:9/v.mp4";

@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs downUpdateFile / downFile (issue 8 job 5) and the unzip and 416 rules they rest on. */
+/** downUpdateFile / downFile and the unzip and 416 rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
     private HttpServer server;

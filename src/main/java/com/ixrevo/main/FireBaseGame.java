@@ -45,8 +45,8 @@ public class FireBaseGame {
                         }
 
                         // Get new FCM registration token
-                        String str = task.getResult();
-                        ObjectUtil.copyToClip(str);
+                        String token = task.getResult();
+                        ObjectUtil.copyToClip(token);
                         Log.d(TAG, "===");
                     }
                 });

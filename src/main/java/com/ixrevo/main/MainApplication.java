@@ -44,7 +44,7 @@ public class MainApplication extends Application {
         MdidSdkHelper.InitSdk(this, true, new IIdentifierListener() {
 
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if(idSupplier == null) {
                     return;
                 }
@@ -89,8 +89,7 @@ public class MainApplication extends Application {
         }
 
         // 设置DEBUG标签
-        boolean alloc = isApkDebugable(this);
-        DataMode.isDebug = alloc;
+        DataMode.isDebug = isApkDebugable(this);
 
 
         // 仅该渠道初始化以下SDK

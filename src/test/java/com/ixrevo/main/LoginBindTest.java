@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 10, 11, 17: login, bind and the Twitter OAuth2 redirect, against the backend stand-in. */
+/** Login, bind and the Twitter OAuth2 redirect, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBindTest {
 

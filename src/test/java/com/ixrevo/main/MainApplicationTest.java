@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 19: MainApplication starts the GM SDK only on the publisher's channels, with GMConfig_tw.xml for "tw". */
+/** MainApplication starts the GM SDK only on the publisher's channels, with GMConfig_tw.xml for "tw". */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 
-/** Issue 8 jobs 3 and 7: the back key, and the small interfaces of the game's shell. */
+/** The back key, and the small interfaces of the game's shell. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellInterfacesTest {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import gmserver.GmBackend;
 
-/** Issue 8 jobs 1, 2 and 4: the start, getAppInfo / getDeviceInfo, updateVersion. */
+/** The start, getAppInfo / getDeviceInfo, updateVersion. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndInfoTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Issue 8 job 6 (deleteEgretUpdateFile, check_package / check_update, check_list) and the rules under it. */
+/** deleteEgretUpdateFile, check_package / check_update, check_list and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFilesTest {
 

@@ -94,7 +94,7 @@ public class DialogUtils {
         builder.setMessage(alertMessage);
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int x) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Unlike showAlert, command is not null-checked here, so it must be non-null when
                 // the button is pressed.
                 command.run();
@@ -102,7 +102,7 @@ public class DialogUtils {
         });
 
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int x) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** Issue 13: the SDK's feedback calls and changePassword, made after a guest login, against the backend stand-in. */
+/** The SDK's feedback calls and changePassword, made after a guest login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndPasswordTest {
 

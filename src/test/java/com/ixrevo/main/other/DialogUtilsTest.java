@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: DialogUtils through its public calls. */
+/** DialogUtils through its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {
 

@@ -36,7 +36,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** Job 18: UploadPhotoView in a plain host activity, through its public calls. */
+/** UploadPhotoView in a plain host activity, through its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoViewTest {
 
