@@ -36,8 +36,8 @@ public class SensorWatch {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 float x = event.values[0], y = event.values[1], z = event.values[2];
-                double g = Math.sqrt(x * x + y * y + z * z);
-                if (Math.abs(g - SensorManager.GRAVITY_EARTH) > MOVE_THRESHOLD) {
+                double magnitude = Math.sqrt(x * x + y * y + z * z);
+                if (Math.abs(magnitude - SensorManager.GRAVITY_EARTH) > MOVE_THRESHOLD) {
                     if (once) {
                         sm.unregisterListener(this);
                         if (listener == this) {
