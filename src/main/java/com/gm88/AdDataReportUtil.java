@@ -33,7 +33,7 @@ public class AdDataReportUtil {
     /**
      * Created on first use, so ObjectUtil.mainActivity must be set before the first report.
      */
-    private static SharedPreferences getSharedPreferences() {
+    private static SharedPreferences getTaichiPref() {
         if (taichiPref == null) {
             taichiPref = ObjectUtil.mainActivity.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
         }
@@ -64,7 +64,6 @@ public class AdDataReportUtil {
         try {
             // The value arrives in micros, so 4000 micros becomes 0.004 USD.
             double impressionRevenue = adValue.getValueMicros() / 1E06;
-            double troas = impressionRevenue;
             Bundle params = new Bundle();
             params.putDouble(FirebaseAnalytics.Param.VALUE, impressionRevenue);
             params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
@@ -95,9 +94,9 @@ public class AdDataReportUtil {
             getFirebaseAnalytics().logEvent("Ad_Impression_Revenue", params);
 
             double cachedTroas = 0;
-            float prevTroas = getSharedPreferences().getFloat("TaichiTroasCache", 0);
-            cachedTroas = troas + prevTroas;
-            SharedPreferences.Editor editor = getSharedPreferences().edit();
+            float prevTroas = getTaichiPref().getFloat("TaichiTroasCache", 0);
+            cachedTroas = impressionRevenue + prevTroas;
+            SharedPreferences.Editor editor = getTaichiPref().edit();
             // Revenue is batched: sums below 0.01 USD are stored and carried into the next
             // impression. For example, three impressions of 0.004 store 0.004 and 0.008, then log
             // 0.012 and reset the cache to 0.
@@ -120,8 +119,8 @@ public class AdDataReportUtil {
 
             //af Ad revenue
             double cachedRevenue = 0;
-            float AfPrevTroas = getAfPref().getFloat("value", 0);
-            cachedRevenue = impressionRevenue + AfPrevTroas;
+            float afPrevRevenue = getAfPref().getFloat("value", 0);
+            cachedRevenue = impressionRevenue + afPrevRevenue;
             SharedPreferences.Editor afEditor = getAfPref().edit();
             if ((float) cachedRevenue >= 0.01) {
                 Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -170,22 +169,22 @@ public class AdDataReportUtil {
      */
     public static void init0() {
         try {
-            java.lang.reflect.Field afd2Field = Class.forName("org.egret.egretnativeandroid.EgretNativeAndroid").getDeclaredField("b");
+            Field outerHolderField = Class.forName("org.egret.egretnativeandroid.EgretNativeAndroid").getDeclaredField("b");
             EgretNativeAndroid egretNativeAndroid = ObjectUtil.nativeAndroid;
-            afd2Field.setAccessible(true);
-            Object outerHolder = afd2Field.get(egretNativeAndroid);
+            outerHolderField.setAccessible(true);
+            Object outerHolder = outerHolderField.get(egretNativeAndroid);
             System.out.println(egretNativeAndroid);
-            Field f2 = Class.forName("org.egret.egretnativeandroid.c").getDeclaredField("b");
-            f2.setAccessible(true);
-            Object innerHolder = f2.get(outerHolder);
+            Field innerHolderField = Class.forName("org.egret.egretnativeandroid.c").getDeclaredField("b");
+            innerHolderField.setAccessible(true);
+            Object innerHolder = innerHolderField.get(outerHolder);
             AdDataReportUtil.class.getClassLoader().loadClass("org.egret.runtime.core.AndroidNativePlayer");
-            java.lang.reflect.Field d2Field = Class.forName("org.egret.egretnativeandroid.c").getDeclaredField("b");
-            d2Field.setAccessible(true);
-            Object interruptionListener = d2Field.get(innerHolder);
+            Field listenerField = Class.forName("org.egret.egretnativeandroid.c").getDeclaredField("b");
+            listenerField.setAccessible(true);
+            Object interruptionListener = listenerField.get(innerHolder);
             //update interruption listener
-            Method function = Class.forName("org.egret.runtime.component.device.AudioInterruptionListener").getDeclaredMethod("onStart");
-            function.setAccessible(true);
-            function.invoke(interruptionListener);
+            Method onStart = Class.forName("org.egret.runtime.component.device.AudioInterruptionListener").getDeclaredMethod("onStart");
+            onStart.setAccessible(true);
+            onStart.invoke(interruptionListener);
         } catch (Exception e) {
             Log.d("==", e.toString());
         }

@@ -876,26 +876,26 @@ class GmHttpPresenter {
                     FileUserInfoManager.getInstance().saveUser(pUser);
 
                     getUserVipLevel();
-                    JSONObject mapb = new JSONObject();
-                    mapb.put("uid", jsonObject.getString("uid"));
-                    mapb.put("token", jsonObject.getString("token"));
+                    JSONObject bindInfo = new JSONObject();
+                    bindInfo.put("uid", jsonObject.getString("uid"));
+                    bindInfo.put("token", jsonObject.getString("token"));
                     // open_nickname, open_face and open_sex must all be present. If one is
                     // missing, the user has already been saved but the 701 callback is not sent.
-                    mapb.put("open_nickname", jsonObject.getString("open_nickname"));
-                    mapb.put("open_face", jsonObject.getString("open_face"));
-                    mapb.put("open_sex", jsonObject.getString("open_sex"));
+                    bindInfo.put("open_nickname", jsonObject.getString("open_nickname"));
+                    bindInfo.put("open_face", jsonObject.getString("open_face"));
+                    bindInfo.put("open_sex", jsonObject.getString("open_sex"));
 
                     // change_account is normalized to "1" or "0", and an absent key counts as "0".
                     if (jsonObject.has("change_account")) {
                         if (jsonObject.getBoolean("change_account")) {
-                            mapb.put("change_account", "1");
+                            bindInfo.put("change_account", "1");
                         } else {
-                            mapb.put("change_account", "0");
+                            bindInfo.put("change_account", "0");
                         }
                     } else {
-                        mapb.put("change_account", "0");
+                        bindInfo.put("change_account", "0");
                     }
-                    CallBackManager.makeCallBack(701, mapb);
+                    CallBackManager.makeCallBack(701, bindInfo);
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
                 }
@@ -1217,9 +1217,9 @@ class GmHttpPresenter {
                 callback.onSuccess(root);
             }
 
-            JSONObject map = new JSONObject();
-            map.put("token", token);
-            map.put("uid", uid);
+            JSONObject loginInfo = new JSONObject();
+            loginInfo.put("token", token);
+            loginInfo.put("uid", uid);
             if (GMSDK.getActivity() != null) {
                 if (ConfigManager.getInstance().autoTestStatus()) {
                     ToastUtil.toast(GMSDK.getActivity(), "登录成功");
@@ -1228,7 +1228,7 @@ class GmHttpPresenter {
 
             Log.i("sendLoginSuccCallBack", uid + "");
             // Code 110 carries only the token and uid to the game.
-            CallBackManager.makeCallBack(110, map);
+            CallBackManager.makeCallBack(110, loginInfo);
             String currentLanguage = null;
             // On API 24 and above, the first LocaleList entry is the user's top preferred
             // language. Older releases only expose Locale.getDefault.
