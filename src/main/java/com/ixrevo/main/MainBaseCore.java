@@ -71,15 +71,15 @@ public class MainBaseCore extends Activity {
             // nothing.
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Checked again because two quick hide calls start two fades. The first one to
                     // end removes the view, and the second then finds null.
                     if (_splashImageView != null) {
