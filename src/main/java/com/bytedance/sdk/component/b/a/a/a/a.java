@@ -163,8 +163,8 @@ public class a implements com.bytedance.sdk.component.b.a.b {
                 }
             }
             urlConnection.connect();
-            // Reading the response code forces the exchange, so canceled is checked only after the server
-            // has answered.
+            // Reading the response code forces the exchange, so canceled is checked only after the
+            // server has answered.
             PangleNetworkBridge.httpUrlConnectionGetResponseCode(urlConnection);
             if(canceled.get()){
                 PangleNetworkBridge.httpUrlConnectionDisconnect(urlConnection);
